@@ -1,0 +1,35 @@
+package com.drasafen.doctor.data;
+
+import java.io.File;
+
+/**
+ * 在后台线程中统计缓存目录下已有文件的总大小、个数和修改时间
+ */
+class CacheInitTask implements Runnable{
+
+	final DataCache.FileCacheStore managerRef;
+	
+	CacheInitTask(DataCache.FileCacheStore cm){
+		managerRef = cm;					//将DataCache的内部类FileCacheStore赋值给CacheInitTask
+	}
+	
+	@SuppressWarnings("unchecked")
+	public void run(){
+		
+		// Sets the counters instead of adding to them. Every file counts, and its last-modified
+		// time seeds the eviction order.
+		File[] files = managerRef.cacheDir.listFiles();
+		if(files != null){
+			int size = 0;
+			int count = 0;
+			for(File f : files){
+				size += managerRef.fileSize(f);
+				++count;
+				managerRef.fileTimes.put(f, f.lastModified());
+			}
+			managerRef.totalSize.set(size);
+			managerRef.fileCount.set(count);
+		}
+	}
+	
+}

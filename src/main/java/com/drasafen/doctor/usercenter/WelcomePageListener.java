@@ -1,0 +1,48 @@
+package com.drasafen.doctor.usercenter;
+
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+
+class WelcomePageListener implements ViewPager.OnPageChangeListener {
+    final Welcome welcome;
+    final ImageView dotFirst;
+    final ImageView dotSecond;
+    final ImageView dotThird;
+
+    WelcomePageListener(Welcome welcome, ImageView dotFirst, ImageView dotSecond, ImageView dotThird) {
+        this.welcome = welcome;
+        this.dotFirst = dotFirst;
+        this.dotSecond = dotSecond;
+        this.dotThird = dotThird;
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int arg0) {}
+
+    @Override
+    public void onPageScrolled(int arg0, float arg1, int arg2) {}
+
+    @Override
+    public void onPageSelected(int arg0) {
+        // Any position other than 1 or 2 selects the first dot; currentPage is only ever set here
+        // to 2, and only when page 2 is selected.
+        switch (arg0) {
+            case 1:
+                welcome.currentDot.setSelected(false);
+                dotSecond.setSelected(true);
+                welcome.currentDot = dotSecond;
+                break;
+            case 2:
+                welcome.currentDot.setSelected(false);
+                dotThird.setSelected(true);
+                welcome.currentDot = dotThird;
+                welcome.currentPage = 2;
+                break;
+            default:
+                welcome.currentDot.setSelected(false);
+                dotFirst.setSelected(true);
+                welcome.currentDot = dotFirst;
+                break;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.renrelor.core.resource.cache;
+
+import com.renrelor.core.network.Request;
+import com.renrelor.core.network.ResourceRequestBuilder;
+import com.renrelor.core.exception.BaseException;
+import com.renrelor.core.resource.model.Resource;
+
+import java.io.File;
+import java.net.URISyntaxException;
+
+/**
+ * Completion hook for plain downloads: clears the pending entry and notifies observers of the
+ * manager.
+ */
+class RequestListener extends ResourceRequestBuilder {
+    final ResourceManager manager;
+    final Resource resource2;
+
+    RequestListener(ResourceManager manager, Resource resource, CacheStorage store, Resource resource2) throws URISyntaxException {
+        super(resource, store);
+        this.manager = manager;
+        this.resource2 = resource2;
+    }
+
+    /**
+     * setChanged must come before notifyObservers or Observable skips the notification; removing
+     * from pending first lets observers see isAvailable return true.
+     */
+    public void finish(Request request, File result){
+    	manager.setChanged();
+    	manager.pending.remove(resource2);
+    	manager.notifyObservers(resource2);
+    }
+
+	@Override
+	public void onComplete(Request request, Object result) {
+		finish (request, (File) result);
+		
+	}
+
+	@Override
+	public void onFailure(Request request, BaseException error) {
+		// The partial cache entry is removed, but observers are not notified: setChanged is called
+		// without notifyObservers.
+		manager.pending.remove(resource2);
+		manager.cache.remove (resource2.getUri());
+		manager.setChanged();
+		error.printStackTrace();
+	}
+}
