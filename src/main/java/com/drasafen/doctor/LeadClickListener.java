@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.drasafen.doctor.login.SignIn;
-import com.drasafen.doctor.session.UserSession;
+import com.drasafen.doctor.net.UserSession;
 
 /**
  * Leaves the lead screen for the main screen when a session exists, or for sign-in otherwise, then
@@ -21,7 +21,7 @@ class LeadClickListener implements View.OnClickListener{
 	public void onClick(View view) {
 
 		Intent intent = new Intent();
-		if (UserSession.isLoggedIn(activity.getApplicationContext())) {
+		if (UserSession.restoreLoginInfo(activity.getApplicationContext())) {
 			intent.setClass(activity.getApplicationContext(), MainActivity.class);
 		} else {
 			intent.setClass(activity.getApplicationContext(), SignIn.class);

@@ -25,7 +25,7 @@ import com.drasafen.doctor.data.ServerMessages;
 import com.drasafen.doctor.patient.FgPatient;
 import com.drasafen.doctor.request.VersionQueryTask;
 import com.drasafen.doctor.service.FgService;
-import com.drasafen.doctor.session.UserSession;
+import com.drasafen.doctor.net.UserSession;
 import com.drasafen.doctor.usercenter.FgUsercenter;
 
 import io.rong.imkit.RongIM;
@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 		// optString gives an empty token rather than null when the session has no "im_account";
 		// any exception from connect is only logged.
-		rongToken = UserSession.getSession(this).optString("im_account");
+		rongToken = UserSession.loadLoginInfo(this).optString("im_account");
 		try {
 			RongIM.connect(rongToken, new RongConnectCallback(this));
 		} catch (Exception e) {
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		VersionQueryTask queryTask = new VersionQueryTask(this);
-		queryTask.execute(new String[] { AppUtils.getServerUrl(),
+		queryTask.execute(new String[] { AppUtils.getAppVersion(),
 				ServerMessages.typeOne, ServerMessages.typeTwo });
 	}
 	

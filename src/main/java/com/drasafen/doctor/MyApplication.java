@@ -7,7 +7,7 @@ import android.os.Environment;
 
 import com.drasafen.doctor.data.AppUtils;
 import com.drasafen.doctor.data.PushHelper;
-import com.drasafen.doctor.data.ServerMessages;
+import com.drasafen.doctor.data.Constants;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -64,8 +64,8 @@ public class MyApplication extends Application {
 
 	private void initDirectories() {
 		
-		AppUtils.createDirectory(Environment.getExternalStorageDirectory()
-				.getPath() + ServerMessages.StoragePaths.headDir);
+		AppUtils.makeDirs(Environment.getExternalStorageDirectory()
+				.getPath() + Constants.StoragePaths.headDir);
 	}
 
 	public static void initImageLoader(Context context) {

@@ -57,9 +57,9 @@ public class SimpleFragmentActivity extends Activity implements
 		// The returned index is read but never used.
 		getIntent().getIntExtra("com.drasafen.aquarius.utils.FRAGMENT_INDEX", 0);
 
-		// Resource id 0 is passed for both titles.
-		titleView.setText(0);
-		rightTitleView.setText(0);
+		// The title shows the activity's label; the right title stays empty.
+		titleView.setText(getTitle());
+		rightTitleView.setText("");
 
 		backButton.setImageResource(R.drawable.actionbar_back);
 		backButton.setOnClickListener(this);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 /**
  * The dialog, its context and its views are held in static fields, so only one picker exists at a
- * time and each create() call replaces the views the previous one set.
+ * time and each createDialog() call replaces the views the previous one set.
  */
 public class TimerDialog extends Dialog{
     private static Context context = null;
@@ -25,8 +25,8 @@ public class TimerDialog extends Dialog{
     public static DatePicker datePicker;
     
     /**
-     * This is the only constructor that stores the context, so it must run before create(), or
-     * create() inflates with a null context.
+     * This is the only constructor that stores the context, so it must run before createDialog(), or
+     * createDialog() inflates with a null context.
      */
     public TimerDialog(Context context) {
         super(context);
@@ -41,7 +41,7 @@ public class TimerDialog extends Dialog{
      * Builds a new dialog from the static context and fills the static view fields from its
      * layout; these views are read later by setTabSelected.
      */
-    public static TimerDialog create(){
+    public static TimerDialog createDialog(){
         dialog = new TimerDialog(context, R.style.CustomAlterDialog);
         View layout = LayoutInflater.from(context).inflate(R.layout.alter_dialog_timepicker, null);
         
@@ -63,7 +63,7 @@ public class TimerDialog extends Dialog{
      * 1为下半部分
      */
     public int setTabSelected(int current, int select){
-        // Before create() has run the views are still null, so nothing is restyled.
+        // Before createDialog() has run the views are still null, so nothing is restyled.
         if(dialog != null){
             if(current != select){
                 if(select == 0){

@@ -19,7 +19,7 @@ import com.drasafen.doctor.BaseFragment;
 import com.drasafen.doctor.R;
 import com.drasafen.doctor.bean.GroupInfo;
 import com.drasafen.doctor.bean.PatientBean;
-import com.drasafen.doctor.session.UserSession;
+import com.drasafen.doctor.net.UserSession;
 import com.drasafen.doctor.data.HttpHelper;
 import com.drasafen.doctor.request.PatientDeleteTask;
 import com.drasafen.doctor.request.PatientListTask;
@@ -130,7 +130,7 @@ public class FgPatient extends BaseFragment implements View.OnClickListener, Exp
         patientArrays.clear();
         groupInfos.clear();
         // 先放入“未分组”，再按原顺序放入其余分组
-        int unknowIndex = 0;
+        int unknowIndex = -1;
         for (int i = 0; i < groupsJson.length(); i++) {
             String name = groupsJson.optJSONObject(i).optString("group_name");
             String id = groupsJson.optJSONObject(i).optString("group_id");
@@ -141,7 +141,7 @@ public class FgPatient extends BaseFragment implements View.OnClickListener, Exp
                 groupInfo.setGroupId(id);
                 this.groupInfos.add(groupInfo);
                 // Only the last matching index is kept; if no group has that name, unknowIndex
-                // stays 0, so group 0 is left out of the second pass.
+                // stays -1, so the second pass keeps every group.
                 unknowIndex = i;
             }
         }
@@ -419,7 +419,7 @@ public class FgPatient extends BaseFragment implements View.OnClickListener, Exp
         // The base class runs first; the result code checked below comes from HttpHelper, not from
         // this JSON.
         super.onDataReceived(json);
-        refreshableView.stopRefresh();
+        refreshableView.onRefreshComplete();
         if ("0".equals(HttpHelper.getResultCode())) {
             JSONObject data = json.optJSONObject("data");
             String type = json.optString("type");

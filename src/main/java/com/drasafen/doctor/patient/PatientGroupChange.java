@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.drasafen.doctor.BaseActivity;
 import com.drasafen.doctor.R;
-import com.drasafen.doctor.session.UserSession;
+import com.drasafen.doctor.net.UserSession;
 import com.drasafen.doctor.bean.GroupInfo;
 import com.drasafen.doctor.data.HttpHelper;
 import com.drasafen.doctor.data.ServerMessages;
@@ -74,12 +74,12 @@ public class PatientGroupChange extends BaseActivity implements View.OnClickList
      */
     private void initData() {
             context = this;
-            doctorId = UserSession.getSessionInfo(context).optString("dr_id");
+            doctorId = UserSession.getUserInfo(context).optString("dr_id");
             if (addGroupDialog == null) {
-                addGroupDialog = AddGroupDialog.createDialog(context);
+                addGroupDialog = AddGroupDialog.create(context);
             }
             if (deleteGroupDialog == null) {
-                deleteGroupDialog = DeleteGroupDialog.createDialog(context);
+                deleteGroupDialog = DeleteGroupDialog.create(context);
             }
             Intent intent = getIntent();
             patientId = intent.getStringExtra("pt_id");
@@ -105,8 +105,8 @@ public class PatientGroupChange extends BaseActivity implements View.OnClickList
         addGroupButton.setOnClickListener(this);
         // These buttons are reached through the dialog classes, not the instances, so they call
         // whichever screen bound them last.
-        AddGroupDialog.commitButton.setOnClickListener(this);
-        AddGroupDialog.cancelButton.setOnClickListener(this);
+        AddGroupDialog.btnSure.setOnClickListener(this);
+        AddGroupDialog.btnCancel.setOnClickListener(this);
         DeleteGroupDialog.confirmButton.setOnClickListener(this);
         addGroupLayout.setOnClickListener(this);
     }
@@ -208,7 +208,7 @@ public class PatientGroupChange extends BaseActivity implements View.OnClickList
             case R.id.btn_confirm_add_group:
                 // The trimmed name is kept for the reply handler, which builds the new GroupInfo
                 // from it.
-                newGroupName = AddGroupDialog.editText.getText().toString().trim();
+                newGroupName = AddGroupDialog.etContent.getText().toString().trim();
                 new GroupAddTask(this).execute(doctorId, newGroupName);
                 break;
             case R.id.btn_cancle_add_group:

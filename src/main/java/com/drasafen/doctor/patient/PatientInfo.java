@@ -141,7 +141,7 @@ public class PatientInfo extends BaseActivity implements View.OnClickListener, C
         // Applies the checkbox's starting state to the info layout.
         updateInfoVisibility(showInfoCheck.isChecked());
         if (deleteDialog == null) {
-            deleteDialog = LoadingDialog2.createDialog(context);
+            deleteDialog = LoadingDialog2.create(context);
         }
 
         // whether to display contact button.

@@ -3,7 +3,7 @@ package com.drasafen.doctor.patient;
 import com.drasafen.doctor.request.PatientListTask;
 import com.drasafen.doctor.view.RefreshableView;
 
-class RefreshListener implements RefreshableView.PullToRefreshListener {
+class RefreshListener implements RefreshableView.OnRefreshListener {
 	final FgPatient fragment;
 
 	RefreshListener(FgPatient fgPatient) {

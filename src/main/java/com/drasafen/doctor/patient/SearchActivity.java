@@ -147,8 +147,7 @@ public class SearchActivity extends BaseActivity implements
 			Intent toDetail = new Intent(SearchActivity.this, PatientInfo.class);
 			toDetail.putExtra("group_name", group_name);
 			toDetail.putExtra("name", name);
-			// The key contains a trailing space; the receiving activity must read "sex " exactly.
-			toDetail.putExtra("sex ", sex);
+			toDetail.putExtra("sex", sex);
 			toDetail.putExtra("age", age);
 			toDetail.putExtra("phone", phone);
 

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.drasafen.doctor.DataCallback;
 import com.drasafen.doctor.net.UserSession;
 import com.drasafen.doctor.data.AppUtils;
-import com.drasafen.doctor.data.AppConfig;
+import com.drasafen.doctor.data.Constants.AppConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public class SignInTask extends AsyncTask<String, Object, JSONObject> {
 
 
     protected JSONObject request(String... params){
-        return UserSession.signIn("account.doctor.signin", params[0], params[1], AppConfig.platform, AppUtils.getDeviceInfo());
+        return UserSession.login("account.doctor.signin", params[0], params[1], AppConfig.platform, AppUtils.getClientId());
     }
 
     /**

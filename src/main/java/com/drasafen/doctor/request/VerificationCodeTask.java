@@ -37,7 +37,7 @@ public class VerificationCodeTask extends AsyncTask<String, Object, Boolean> {
 
 
     protected Boolean request(String... params){
-        return UserSession.getVerificationCode(params[0], params[1]);
+        return UserSession.sendVerifyCode(params[0], params[1]);
     }
 
     /**

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.drasafen.doctor.BaseFragment;
 import com.drasafen.doctor.R;
-import com.drasafen.doctor.user.UserSession;
+import com.drasafen.doctor.net.UserSession;
 import com.drasafen.doctor.data.HttpHelper;
 import com.drasafen.doctor.request.FollowupQueryTask;
 import com.handmark.pulltorefresh.library.ILoadingLayout;

@@ -16,13 +16,13 @@ import android.widget.TextView;
 import com.drasafen.doctor.BaseActivity;
 import com.drasafen.doctor.R;
 import com.drasafen.doctor.TimerDialog;
-import com.drasafen.doctor.session.UserSession;
+import com.drasafen.doctor.net.UserSession;
 import com.drasafen.doctor.data.DateFormatter;
 import com.drasafen.doctor.data.HttpHelper;
 import com.drasafen.doctor.data.ServerMessages;
 import com.drasafen.doctor.request.FollowupAddTask;
 import com.drasafen.doctor.request.FollowupDoctorQueryTask;
-import com.drasafen.doctor.view.ConfirmDialog;
+import com.drasafen.doctor.view.AlterDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -91,7 +91,7 @@ public class ServiceDetail extends BaseActivity implements View.OnClickListener,
 
 	private int confirmAction = dialMode;
 
-	private ConfirmDialog confirmDialog;
+	private AlterDialog confirmDialog;
 
 	/**
 	 * Display text for the am and pm slots; the booking itself only carries "am" or "pm".
@@ -443,7 +443,7 @@ public class ServiceDetail extends BaseActivity implements View.OnClickListener,
 				confirmText = "是否确定在\n" + dateString + "将药品送到患者手中？";
 			}
 
-			ConfirmDialog.setMessage(confirmText);
+			AlterDialog.setContentText(confirmText);
 			confirmDialog.show();
 		}else{
 			showToast("亲，您选的时间已经过去了，\n请重新选择！");
@@ -461,15 +461,15 @@ public class ServiceDetail extends BaseActivity implements View.OnClickListener,
 	private void initConfirmDialog(){
 		// Reuses an existing dialog so repeated setup does not create a second one.
 		if(confirmDialog == null){
-			confirmDialog = ConfirmDialog.create(this);
+			confirmDialog = AlterDialog.create(this);
 		}
-		confirmDialog.cancelButton.setOnClickListener(this);
-		confirmDialog.commitButton.setOnClickListener(this);
+		confirmDialog.tvCancel.setOnClickListener(this);
+		confirmDialog.tvSure.setOnClickListener(this);
 	}
 
 	private void initTimerDialog(){
 		if(timerDialog != null){
-			timerDialog = TimerDialog.create();
+			timerDialog = TimerDialog.createDialog();
 			timerDialog.amButton.setOnClickListener(this);
 			timerDialog.pmButton.setOnClickListener(this);
 			timerDialog.cancelButton.setOnClickListener(this);
@@ -557,7 +557,7 @@ public class ServiceDetail extends BaseActivity implements View.OnClickListener,
 		case R.id.tv_request_now:
 			// Commit on the confirm dialog will then open the dialer.
 			confirmAction = dialMode;
-			ConfirmDialog.setMessage("你确定要对" + patientPhone + "进行电话服务吗？");
+			AlterDialog.setContentText("你确定要对" + patientPhone + "进行电话服务吗？");
 			confirmDialog.show();
 			break;
 

@@ -57,12 +57,12 @@ public class ChangePhone extends BaseActivity implements View.OnClickListener {
 			phoneNumber = phoneInput.getText().toString();
 			// An invalid number gets no hint and no feedback; the countdown starts only for a
 			// valid one.
-			if (AppUtils.isPhoneValid(phoneNumber)) {
+			if (AppUtils.isMobileNumber(phoneNumber)) {
 				hintView.setVisibility(View.VISIBLE);
 				hintView.setText("已经向" + phoneNumber + "发送短信验证码");
 				// Runs 30000 ms in 1000 ms ticks, about 30 one-second steps, and drives the
 				// get-code button.
-				AppUtils.startCountdown(30000L, 1000L, getCodeButton);
+				AppUtils.startCountDown(30000L, 1000L, getCodeButton);
 			}
 			break;
 		case R.id.iv_icon_agree:

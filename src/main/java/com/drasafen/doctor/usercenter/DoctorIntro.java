@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.drasafen.doctor.BaseActivity;
 import com.drasafen.doctor.R;
-import com.drasafen.doctor.session.UserSession;
+import com.drasafen.doctor.net.UserSession;
 
 import org.json.JSONObject;
 

@@ -46,7 +46,7 @@ public class EvaluateDetail extends BaseActivity implements View.OnClickListener
 	private String evaluationId;
 	
 	// ASCII characters count as half a unit, all others as one
-	private long countWeightedLength(CharSequence s) {
+	long countWeightedLength(CharSequence s) {
 		double weightedLength = 0.0;
 		char c;
 		for (int i = 0; i < s.length(); i++) {
@@ -96,10 +96,10 @@ public class EvaluateDetail extends BaseActivity implements View.OnClickListener
 			// example 1 becomes 1000 ms.
 			Long timeFeedback = data.optLong("response_time");
 			feedbackTimeView.setVisibility(View.VISIBLE);
-			// The pattern is set on the shared formatter, which also affects later format2 calls
+			// The pattern is set on the shared formatter, which also affects later format calls
 			// elsewhere.
 			DateFormatter.setPattern("yyyy-MM-dd");
-			feedbackTimeView.setText(getString(R.string.time_feedback) + DateFormatter.format2(timeFeedback * 1000L));
+			feedbackTimeView.setText(getString(R.string.time_feedback) + DateFormatter.format(timeFeedback * 1000L));
 			contentInput.setBackgroundColor(getResources().getColor(R.color.transparent));
 			contentInput.setPadding(dipToPx(25.0F), dipToPx(10.0F), dipToPx(25.0F), dipToPx(25.0F));
 			contentInput.setText(feedbackContent);
@@ -148,7 +148,7 @@ public class EvaluateDetail extends BaseActivity implements View.OnClickListener
 		evaluateView.setText(flag);
 		contentView.setText(content);
 		
-		timeView.setText(getString(R.string.time_evaluate) + DateFormatter.format2(evalTime * 1000L));
+		timeView.setText(getString(R.string.time_evaluate) + DateFormatter.format(evalTime * 1000L));
 		// The detail arrives later through onDataReceived with type "getEvaluDetail".
 		new EvaluationDetailTask(EvaluateDetail.this).execute(new String[]{evaluationId});
 	}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.drasafen.doctor.BaseActivity;
 import com.drasafen.doctor.R;
-import com.drasafen.doctor.session.UserSession;
+import com.drasafen.doctor.net.UserSession;
 import com.drasafen.doctor.data.DateFormatter;
 import com.drasafen.doctor.data.HttpHelper;
 import com.drasafen.doctor.request.EvaluationListTask;
@@ -307,7 +307,7 @@ public class EvaluateManager extends BaseActivity implements View.OnClickListene
 			String username = item.optString("pt_name");
 			// Times are in seconds; the pattern is reset to yyyy-MM-dd for each row because the
 			// formatter is shared.
-			String time = DateFormatter.format2(item.optLong("eval_time") * 1000L);
+			String time = DateFormatter.format(item.optLong("eval_time") * 1000L);
 			String content = item.optString("eval_comment");
 			vh.usernameView.setText(username);
 			vh.feedbackTimeView.setText(time);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.drasafen.doctor.BaseFragment;
 import com.drasafen.doctor.R;
-import com.drasafen.doctor.session.UserSession;
+import com.drasafen.doctor.net.UserSession;
 import com.drasafen.doctor.data.AppUtils;
 import com.drasafen.doctor.login.SignIn;
 
@@ -109,7 +109,7 @@ public class FgUsercenter extends BaseFragment implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		// Reloaded on every resume so a photo changed in UserInfoManage shows up.
-		AppUtils.loadPhoto(avatarView, doctorId, R.drawable.ic_user_photo, 1);
+		AppUtils.loadImage(avatarView, doctorId, R.drawable.ic_user_photo, 1);
 	}
 	
 }

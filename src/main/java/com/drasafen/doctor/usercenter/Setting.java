@@ -78,8 +78,7 @@ public class Setting extends BaseActivity implements View.OnClickListener{
 				}
 			}
 		}else{
-			// Hands the result message back to onDataReceived, which casts it to JSONObject.
-			onDataReceived(HttpHelper.getResultMessage());
+			showToast(HttpHelper.getResultMessage());
 		}
 	}
 

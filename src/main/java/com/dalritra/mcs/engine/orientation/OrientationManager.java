@@ -58,6 +58,10 @@ public class OrientationManager {
 
 	}
 
+	public synchronized void addObserver(OrientationObserver observer) {
+		listeners.add(observer);
+	}
+
 	public synchronized void start(Context context) {
 		if (listener == null)
 			listener = new OrientationListener(this, context,

@@ -1,4 +1,4 @@
-package com.drasafen.doctor.api;
+package com.drasafen.doctor.net;
 
 import com.drasafen.doctor.data.HttpHelper;
 
@@ -14,7 +14,7 @@ public class HttpClient2 {
 	 * 操作名，之后按各个参数顺序写入参数(键值对成对出现)
 	 * 失败时返回空的JSONObject
 	 */
-	public static JSONObject buildRequest(String op, String[] params){
+	public static JSONObject request(String op, String[] params){
 		JSONObject req = new JSONObject();						//请求数据
 		JSONObject retJ;										//服务器返回数据
 		JSONObject par = new JSONObject();						//请求中包含的params数据

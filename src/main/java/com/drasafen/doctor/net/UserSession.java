@@ -1,4 +1,4 @@
-package com.drasafen.doctor.api;
+package com.drasafen.doctor.net;
 
 import android.content.Context;
 
@@ -74,6 +74,10 @@ public class UserSession {
 		if(oo != null && oo.length() > 0){
 			DataCache.openDefault(context).putJson("user_info", oo);
 		}
+	}
+	
+	public static JSONObject getUserInfo(Context context) {
+		return DataCache.openDefault(context).getAsJSONObject("user_info");
 	}
 	/**
 	 * @param tel 请求验证码的手机号
