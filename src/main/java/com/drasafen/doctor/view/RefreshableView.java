@@ -349,7 +349,10 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 		// the key.
 		prefs.edit().putLong("updated_at" + refreshKey, System.currentTimeMillis())
 				.commit();
-		new ResetTask().execute();
+		// Before the first layout the header has no params yet, and onLayout hides it anyway.
+		if (headerParams != null) {
+			new ResetTask().execute();
+		}
 	}
 
 	/**
