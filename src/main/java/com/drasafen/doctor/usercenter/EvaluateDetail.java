@@ -102,6 +102,8 @@ public class EvaluateDetail extends BaseActivity implements View.OnClickListener
 			feedbackTimeView.setText(getString(R.string.time_feedback) + DateFormatter.format(timeFeedback * 1000L));
 			contentInput.setBackgroundColor(getResources().getColor(R.color.transparent));
 			contentInput.setPadding(dipToPx(25.0F), dipToPx(10.0F), dipToPx(25.0F), dipToPx(25.0F));
+			// The limit is for typing; a longer stored reply would make the watcher throw.
+			contentInput.removeTextChangedListener(textWatcher);
 			contentInput.setText(feedbackContent);
 			contentInput.setEnabled(false);
 			rightText.setVisibility(View.INVISIBLE);
