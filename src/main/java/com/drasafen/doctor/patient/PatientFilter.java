@@ -27,8 +27,10 @@ class PatientFilter extends Filter {
 			this.adapter.allPatients = this.adapter.data;
 		}
 
-		// A null constraint leaves values null and count 0.
-		if (constraint != null) {
+		// A null constraint gives the full list.
+		if (constraint == null) {
+			results.values = this.adapter.allPatients;
+		} else {
 			if (this.adapter.allPatients != null
 					&& this.adapter.allPatients.size() > 0) {
 				for (PatientBean patient : this.adapter.allPatients) {

@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Screen that moves one patient from oldGroupId to another group. The chosen group's name goes
- * back to the caller with RESULT_OK.
+ * Screen that moves one patient from oldGroupId to another group. The chosen group's name and id
+ * go back to the caller with RESULT_OK.
  */
 public class PatientGroupChange extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -136,13 +136,14 @@ public class PatientGroupChange extends BaseActivity implements View.OnClickList
         if ("0".equals(HttpHelper.getResultCode())) {
             JSONObject data = res.optJSONObject("data");
             String type = res.optString("type");
-            // The move succeeded, so hand the new group's name back to the caller and close.
+            // The move succeeded, so hand the new group's name and id back to the caller and close.
             // selectedIndex must point at the chosen group by now.
             if ("doctor.groups.patient.change".equals(type)) {
                 groupAdapter.notifyDataSetChanged();
                 Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent();
                 intent.putExtra("new_group_name", this.groups.get(this.selectedIndex).getName());
+                intent.putExtra("new_group_id", this.selectedGroupId);
                 setResult(RESULT_OK, intent);
                 finish();
             }

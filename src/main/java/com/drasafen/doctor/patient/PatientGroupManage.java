@@ -114,6 +114,7 @@ public class PatientGroupManage extends BaseActivity implements View.OnClickList
         AddGroupDialog.btnSure.setOnClickListener(this);
         AddGroupDialog.btnCancel.setOnClickListener(this);
         DeleteGroupDialog.confirmButton.setOnClickListener(this);
+        DeleteGroupDialog.cancelButton.setOnClickListener(this);
     }
 
     /**
@@ -204,6 +205,9 @@ public class PatientGroupManage extends BaseActivity implements View.OnClickList
                 new GroupDeleteTask(this).execute(groupId, this.doctorId);
                 break;
             }
+            case R.id.tv_cancel_delete_patient:
+                deleteGroupDialog.dismiss();
+                break;
             
             // add new group dialog.
             case R.id.btn_confirm_add_group:

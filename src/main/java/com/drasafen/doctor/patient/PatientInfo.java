@@ -215,11 +215,12 @@ public class PatientInfo extends BaseActivity implements View.OnClickListener, C
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request code 0 is the group change screen started from onClick. It returns the new
-        // group's name.
+        // group's name and id.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 0:
                     groupNameView.setText(data.getStringExtra("new_group_name"));
+                    groupId = data.getStringExtra("new_group_id");
                     break;
 
                 default:
@@ -252,6 +253,7 @@ public class PatientInfo extends BaseActivity implements View.OnClickListener, C
                 updateInfoVisibility(infoVisible);
                 break;
 
+            case R.id.iv_group_change:
             case R.id.rl_group_name:
                 // Passes the three extras that PatientGroupChange reads. Its result comes back
                 // with request code 0.

@@ -181,8 +181,7 @@ public class SearchActivity extends BaseActivity implements
 		final ListAdapter adapter = listView.getAdapter();
 		if (adapter instanceof Filterable) {
 			Filter filter = ((Filterable) adapter).getFilter();
-			// An empty query passes null, which PatientFilter answers with no values, leaving data
-			// null and the list empty rather than restoring all patients.
+			// An empty query passes null, which PatientFilter answers with all patients.
 			if (TextUtils.isEmpty(newText)) {
 				filter.filter(null);
 			} else {

@@ -115,6 +115,8 @@ public class ServiceDetail extends BaseActivity implements View.OnClickListener,
 
 	private String patientIdNumber;
 
+	private String patientId;
+
 	private String followupCode;
 
 	private String followupId;
@@ -171,6 +173,7 @@ public class ServiceDetail extends BaseActivity implements View.OnClickListener,
 		patientAge = getIntent().getStringExtra("pt_age");
 		patientPhone = getIntent().getStringExtra("pt_phone");
 		patientIdNumber = getIntent().getStringExtra("pt_identitynumber");
+		patientId = getIntent().getStringExtra("pt_id");
 		followupCode = getIntent().getStringExtra("followup_code");
 		followupId = getIntent().getStringExtra("followupid");
 		followupPhone = getIntent().getStringExtra("followup_phone");
@@ -455,7 +458,7 @@ public class ServiceDetail extends BaseActivity implements View.OnClickListener,
 		FollowupAddTask followupAddTask = new FollowupAddTask(this);
 		// Argument order must match what FollowupAddTask expects; selectedSlot comes from the last
 		// confirmed date.
-		followupAddTask.execute(new String[]{followupId, hospitalId, doctorId, doctorName, patientIdNumber, patientName, followupPhone, followupComment, selectedSlot});
+		followupAddTask.execute(new String[]{followupId, hospitalId, doctorId, doctorName, patientId, patientName, followupPhone, followupComment, selectedSlot});
 	}
 
 	private void initConfirmDialog(){
@@ -536,6 +539,7 @@ public class ServiceDetail extends BaseActivity implements View.OnClickListener,
 		case R.id.alert_button_commit:
 			switch (confirmAction) {
 			case dialMode:
+				confirmDialog.dismiss();
 				dialPatient();
 				break;
 			case confirmMode:

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.drasafen.doctor.BaseActivity;
 import com.drasafen.doctor.R;
 import com.drasafen.doctor.data.AppUtils;
+import com.drasafen.doctor.request.VerificationCodeTask;
 
 /**
  * Activity for changing the phone number; success needs only the agreement toggle, not a checked
@@ -55,9 +56,10 @@ public class ChangePhone extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.tv_get_vc:
 			phoneNumber = phoneInput.getText().toString();
-			// An invalid number gets no hint and no feedback; the countdown starts only for a
-			// valid one.
+			// An invalid number gets no hint and no feedback; the code request and the countdown
+			// start only for a valid one.
 			if (AppUtils.isMobileNumber(phoneNumber)) {
+				new VerificationCodeTask(this).execute(phoneNumber, "change_phone");
 				hintView.setVisibility(View.VISIBLE);
 				hintView.setText("已经向" + phoneNumber + "发送短信验证码");
 				// Runs 30000 ms in 1000 ms ticks, about 30 one-second steps, and drives the

@@ -28,8 +28,7 @@ public class DoctorIntro extends BaseActivity {
 		// Read once in onCreate, so edits to the session show only when the screen is reopened.
 		JSONObject info = UserSession.getUserInfo(DoctorIntro.this);
 		titleView.setText(info.optString("dr_title"));
-		// Both skill and intro views are filled from the same "dr_intro" key.
-		skillView.setText(info.optString("dr_intro"));
+		skillView.setText(info.optString("dr_skill"));
 		introView.setText(info.optString("dr_intro"));
 	}
 

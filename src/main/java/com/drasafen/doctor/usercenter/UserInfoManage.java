@@ -30,14 +30,14 @@ import java.io.IOException;
 
 /**
  * Account screen: the doctor's photo, name and phone. A new photo (camera or file) is cut to a
- * 300x300 square, uploaded, and on success kept as the head image that AppUtils.loadImage shows.
+ * 200x200 square, uploaded, and on success kept as the head image that AppUtils.loadImage shows.
  */
 public class UserInfoManage extends BaseActivity implements View.OnClickListener {
 
 	private static final int REQUEST_TAKE_PIC = 1;
 	private static final int REQUEST_PICK_FILE = 2;
-	/** Side of the saved head image; AppUtils.loadImage crops at most 300x300 of it. */
-	private static final int HEAD_SIZE = 300;
+	/** Side of the saved head image; AppUtils.loadImage with flag 1 shows 200x200, all of it. */
+	private static final int HEAD_SIZE = 200;
 
 	private ImageView photoView;
 	private TextView nameView;

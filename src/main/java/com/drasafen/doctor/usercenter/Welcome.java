@@ -123,8 +123,8 @@ public class Welcome extends BaseActivity implements GestureDetector.OnGestureLi
 			float velocityY) {
 		// A finger movement of more than 20 pixels from right to left counts as a forward swipe.
 		if(e1.getX()-e2.getX()>20&& Math.abs(velocityX)>0){
-			// currentPage is set to 2 by WelcomePageListener and never set back, so after reaching
-			// the last page, later swipes on earlier pages also close the screen.
+			// WelcomePageListener keeps currentPage on the selected page, so only a swipe on the
+			// last page closes the screen.
 			if(2==currentPage){
 				finish();
 				this.overridePendingTransition(R.anim.in_from_left, R.anim.out_from_right);

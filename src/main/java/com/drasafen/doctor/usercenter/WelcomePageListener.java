@@ -24,8 +24,9 @@ class WelcomePageListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int arg0) {
-        // Any position other than 1 or 2 selects the first dot; currentPage is only ever set here
-        // to 2, and only when page 2 is selected.
+        // Any position other than 1 or 2 selects the first dot; currentPage follows the selected
+        // page.
+        welcome.currentPage = arg0;
         switch (arg0) {
             case 1:
                 welcome.currentDot.setSelected(false);
@@ -36,7 +37,6 @@ class WelcomePageListener implements ViewPager.OnPageChangeListener {
                 welcome.currentDot.setSelected(false);
                 dotThird.setSelected(true);
                 welcome.currentDot = dotThird;
-                welcome.currentPage = 2;
                 break;
             default:
                 welcome.currentDot.setSelected(false);

@@ -39,6 +39,10 @@ public class PatientGroupManageTest extends AppTest {
 		assertEquals("该分组已存在", ShadowToast.getTextOfLatestToast());
 
 		list.getChildAt(1).findViewById(R.id.iv_delete).performClick();
+		DeleteGroupDialog.cancelButton.performClick();
+		assertFalse(DeleteGroupDialog.confirmButton.isShown());
+		assertEquals("高血压", PatientGroupChangeTest.groupOf("1003"));
+		list.getChildAt(1).findViewById(R.id.iv_delete).performClick();
 		assertTrue(DeleteGroupDialog.confirmButton.isShown());
 		DeleteGroupDialog.confirmButton.performClick();
 		idle();

@@ -46,8 +46,9 @@ public class PatientInfoTest extends AppTest {
 		assertFalse(check.isChecked());
 		assertEquals(View.GONE, infoLayout.getVisibility());
 
-		// change group: the chosen group's name comes back
-		info.findViewById(R.id.rl_group_name).performClick();
+		// change group from the arrow: the chosen group's name and id come back, so a second change
+		// from the same screen moves the patient on
+		info.findViewById(R.id.iv_group_change).performClick();
 		Intent change = started(info);
 		assertEquals(PatientGroupChange.class.getName(), change.getComponent().getClassName());
 		PatientGroupChange changer = Robolectric.buildActivity(PatientGroupChange.class, change).setup().get();
@@ -56,6 +57,12 @@ public class PatientInfoTest extends AppTest {
 		shadowOf(info).receiveResult(change, shadowOf(changer).getResultCode(), shadowOf(changer).getResultIntent());
 		assertEquals("糖尿病", text(info, R.id.tv_group_name));
 		assertEquals("糖尿病", PatientGroupChangeTest.groupOf("1002"));
+		info.findViewById(R.id.rl_group_name).performClick();
+		change = started(info);
+		changer = Robolectric.buildActivity(PatientGroupChange.class, change).setup().get();
+		PatientGroupChangeTest.tapGroup(changer, "未分组");
+		shadowOf(info).receiveResult(change, shadowOf(changer).getResultCode(), shadowOf(changer).getResultIntent());
+		assertEquals("未分组", PatientGroupChangeTest.groupOf("1002"));
 
 		// contact: the chat with the patient (PatientInfo's target is the patient id) opens and
 		// reads its unread messages

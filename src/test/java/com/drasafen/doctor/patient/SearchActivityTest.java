@@ -39,6 +39,8 @@ public class SearchActivityTest extends AppTest {
 		ListView list = (ListView) activity.findViewById(R.id.popup_window_lv);
 		assertEquals(5, list.getAdapter().getCount());
 
+		search(activity, "王", 1);
+		search(activity, "", 5);
 		list = search(activity, "王", 1);
 		TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_sex_and_age);
 		assertEquals("男 62岁", row.getText().toString());

@@ -18,8 +18,10 @@ import com.drasafen.doctor.AppTest;
 import com.drasafen.doctor.MainActivity;
 import com.drasafen.doctor.PullGesture;
 import com.drasafen.doctor.R;
+import com.drasafen.doctor.net.HttpClient2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -93,6 +95,7 @@ public class FollowupTest extends AppTest {
 		assertTrue(confirm.isShowing());
 		assertTrue(text(confirm.findViewById(android.R.id.content), R.id.tv_dialog_content).contains("13900000002"));
 		confirm.findViewById(R.id.alert_button_commit).performClick();
+		assertFalse(confirm.isShowing());
 		Intent dial = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13900000002", dial.getDataString());
@@ -112,6 +115,9 @@ public class FollowupTest extends AppTest {
 		String shown = day.get(Calendar.YEAR) + "/" + (day.get(Calendar.MONTH) + 1) + "/" + day.get(Calendar.DAY_OF_MONTH);
 		assertTrue(text(adapter.getView(3, null, records), R.id.tv_followup_time).contains(shown + ":13:00-15:00"));
 		assertTrue(slot.contains(shown.replace('/', '-')));
+		JSONArray stored = HttpClient2.request("followup.record.doctor.query",
+				new String[] {"followupid", "503", "dr_id", "1"}).optJSONArray("li");
+		assertEquals("1003", stored.optJSONObject(stored.length() - 1).optString("pt_id"));
 	}
 
 	/** 502 is a medicine follow-up for 刘芳; today counts as not past; am is chosen back after pm. */
@@ -190,6 +196,7 @@ public class FollowupTest extends AppTest {
 		intent.putExtra("followupid", "503");
 		intent.putExtra("dr_id", "1");
 		intent.putExtra("hsp_id", "1");
+		intent.putExtra("pt_id", "1003");
 		intent.putExtra("pt_name", "王强");
 		intent.putExtra("pt_sex", "男");
 		intent.putExtra("pt_age", "62");

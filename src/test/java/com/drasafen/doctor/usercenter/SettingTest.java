@@ -75,6 +75,12 @@ public class SettingTest extends AppTest {
 		assertEquals(2, pager.getCurrentItem());
 		assertTrue(welcome.findViewById(R.id.iv_point_2).isSelected());
 		assertFalse(welcome.isFinishing());
+		// back on the first page, a fling turns the page again
+		pager.setCurrentItem(0);
+		fling(welcome);
+		assertEquals(1, pager.getCurrentItem());
+		assertFalse(welcome.isFinishing());
+		fling(welcome);
 		fling(welcome);
 		assertTrue(welcome.isFinishing());
 	}

@@ -49,6 +49,7 @@ public class UserCenterTest extends AppTest {
 		}
 		DoctorIntro intro = Robolectric.buildActivity(DoctorIntro.class, next).setup().get();
 		assertEquals("主任医师", ((TextView) intro.findViewById(R.id.tv_dr_title)).getText().toString());
+		assertEquals("高血压、冠心病、心力衰竭", ((TextView) intro.findViewById(R.id.tv_dr_skill)).getText().toString());
 
 		main.findViewById(R.id.btn_logout).performClick();
 		assertNull(UserSession.loadLoginInfo(main));

@@ -46,12 +46,13 @@ public class UserInfoTest extends AppTest {
 		Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
 		assertEquals(200, shown.getWidth());
 		assertEquals(Color.BLUE, shown.getPixel(100, 100));
+		assertEquals(Color.RED, shown.getPixel(190, 100));
 
 		String url = signIn().getString("head_url");
 		try (InputStream in = new URL(url).openStream()) {
 			Bitmap stored = BitmapFactory.decodeStream(in);
-			assertEquals(300, stored.getWidth());
-			assertEquals(300, stored.getHeight());
+			assertEquals(200, stored.getWidth());
+			assertEquals(200, stored.getHeight());
 		}
 	}
 
@@ -70,12 +71,14 @@ public class UserInfoTest extends AppTest {
 		assertEquals(R.drawable.ic_user_photo, shadowOf(photo.getDrawable()).getCreatedFromResId());
 	}
 
-	/** A blue PNG of the given size in the cache dir. */
+	/** A blue PNG of the given size, its right fifth red, in the cache dir. */
 	private File png(int width, int height) throws Exception {
 		BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = picture.createGraphics();
 		g.setColor(java.awt.Color.BLUE);
 		g.fillRect(0, 0, width, height);
+		g.setColor(java.awt.Color.RED);
+		g.fillRect(width - width / 5, 0, width / 5, height);
 		File png = new File(context.getCacheDir(), "picked.png");
 		ImageIO.write(picture, "png", png);
 		return png;
@@ -106,6 +109,7 @@ public class UserInfoTest extends AppTest {
 		getCode.performClick();
 		assertEquals(android.view.View.VISIBLE, hint.getVisibility());
 		assertTrue(hint.getText().toString().contains("13900000009"));
+		assertTrue(server.verifyCodeFor("13900000009").matches("\\d{6}"));
 		idle();
 		assertTrue(getCode.getText().toString().endsWith("秒"));
 		assertFalse(getCode.isClickable());
