@@ -76,7 +76,7 @@ public class SettingTest extends AppTest {
 		assertTrue(welcome.findViewById(R.id.iv_point_2).isSelected());
 		assertFalse(welcome.isFinishing());
 		// back on the first page, a fling turns the page again
-		pager.setCurrentItem(0);
+		pager.setCurrentItem(0, false);
 		fling(welcome);
 		assertEquals(1, pager.getCurrentItem());
 		assertFalse(welcome.isFinishing());
