@@ -300,10 +300,13 @@ public class AppUtils {
         }
 
         // The ImageView is never shown; it only gives the loader a target, while the listener
-        // receives mac.
-        ImageView img = new ImageView(context);
+        // receives mac. The loader keeps the view only weakly, so the listener holds it until the
+        // image is saved.
+        final ImageView img = new ImageView(context);
         ImageLoader.getInstance().displayImage(url, img, buildDisplayOptions(R.drawable.ic_sign_logo),
-                new ImageLoadListener(mac));
+                new ImageLoadListener(mac) {
+                    final ImageView target = img;
+                });
     }
 
     public static boolean isExternalStorageDoc(Uri uri) {

@@ -114,6 +114,8 @@ public class AppUtilsTest extends AppTest {
 		File saved = new File(sd + Constants.StoragePaths.headDir + "42.png");
 		saved.delete();
 		AppUtils.displayImageWithDirs(url, context, "42");
+		// a collection while it loads must not lose the throwaway view the loader keeps weakly
+		System.gc();
 		for (int i = 0; i < 250 && !saved.exists(); i++) {
 			idle();
 			Thread.sleep(20);
