@@ -48,20 +48,10 @@ public class PatientInfoTest extends AppTest {
 
 		// change group from the arrow: the chosen group's name and id come back, so a second change
 		// from the same screen moves the patient on
-		info.findViewById(R.id.iv_group_change).performClick();
-		Intent change = started(info);
-		assertEquals(PatientGroupChange.class.getName(), change.getComponent().getClassName());
-		PatientGroupChange changer = Robolectric.buildActivity(PatientGroupChange.class, change).setup().get();
-		PatientGroupChangeTest.tapGroup(changer, "糖尿病");
-		assertTrue(changer.isFinishing());
-		shadowOf(info).receiveResult(change, shadowOf(changer).getResultCode(), shadowOf(changer).getResultIntent());
+		changeGroup(info, R.id.iv_group_change, "糖尿病");
 		assertEquals("糖尿病", text(info, R.id.tv_group_name));
 		assertEquals("糖尿病", PatientGroupChangeTest.groupOf("1002"));
-		info.findViewById(R.id.rl_group_name).performClick();
-		change = started(info);
-		changer = Robolectric.buildActivity(PatientGroupChange.class, change).setup().get();
-		PatientGroupChangeTest.tapGroup(changer, "未分组");
-		shadowOf(info).receiveResult(change, shadowOf(changer).getResultCode(), shadowOf(changer).getResultIntent());
+		changeGroup(info, R.id.rl_group_name, "未分组");
 		assertEquals("未分组", PatientGroupChangeTest.groupOf("1002"));
 
 		// contact: the chat with the patient (PatientInfo's target is the patient id) opens and
@@ -79,6 +69,17 @@ public class PatientInfoTest extends AppTest {
 		Activity history = Robolectric.buildActivity(MedicalCaseHistory.class, caseIntent).setup().get();
 		assertEquals("病历", text(history, R.id.tv_title));
 		assertTrue(history.findViewById(R.id.et_medical_case).isShown());
+	}
+
+	/** Taps the control, picks the group in PatientGroupChange and hands its result back. */
+	private static void changeGroup(PatientInfo info, int control, String group) {
+		info.findViewById(control).performClick();
+		Intent change = started(info);
+		assertEquals(PatientGroupChange.class.getName(), change.getComponent().getClassName());
+		PatientGroupChange changer = Robolectric.buildActivity(PatientGroupChange.class, change).setup().get();
+		PatientGroupChangeTest.tapGroup(changer, group);
+		assertTrue(changer.isFinishing());
+		shadowOf(info).receiveResult(change, shadowOf(changer).getResultCode(), shadowOf(changer).getResultIntent());
 	}
 
 	@Test
