@@ -69,11 +69,12 @@ public class AppUtils {
 
     public static Bitmap cropBitmap(Bitmap orginBitmap, int newWidth,
                                     int newHeight) {
-        // Takes a mutable copy, then its top-left newWidth×newHeight region; both sizes must fit
-        // inside the source or createBitmap throws.
+        // Takes a mutable copy, then its top-left newWidth×newHeight region, cut down to the
+        // source's own size when the source is smaller.
         Bitmap resizeBitmap = orginBitmap.copy(orginBitmap.getConfig(), true);
-        Bitmap cropedBitmap = Bitmap.createBitmap(resizeBitmap, 0, 0, newWidth,
-                newHeight);
+        Bitmap cropedBitmap = Bitmap.createBitmap(resizeBitmap, 0, 0,
+                Math.min(newWidth, resizeBitmap.getWidth()),
+                Math.min(newHeight, resizeBitmap.getHeight()));
         return cropedBitmap;
     }
 
@@ -204,10 +205,10 @@ public class AppUtils {
                     + StoragePaths.rootDir;
             String logPath = localPath + "log.txt";
             File logFile = new File(logPath);
-            // FileOutputStream opens without append, so each call replaces log.txt with this
-            // single entry.
-            PrintStream ps = new PrintStream(new FileOutputStream(logFile));
+            // Opened to append, so each call adds its entry to log.txt.
+            PrintStream ps = new PrintStream(new FileOutputStream(logFile, true));
             ps.println(log);// 往文件里写入字符串
+            ps.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -262,16 +263,21 @@ public class AppUtils {
 
     public static void copyFile(File srcFile, File distFile) throws IOException {
         InputStream in = new FileInputStream(srcFile);
-        OutputStream out = new FileOutputStream(distFile);
-
-        byte[] buf = new byte[1024];
-        int len;
-        // Copies in 1 KB chunks; an existing distFile is overwritten.
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(distFile);
+            byte[] buf = new byte[1024];
+            int len;
+            // Copies in 1 KB chunks; an existing distFile is overwritten.
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
+            if (out != null) {
+                out.close();
+            }
         }
-        in.close();
-        out.close();
     }
 
     public static void displayImageWithDirs(String url, Context context, String mac) {

@@ -16,8 +16,8 @@ class CacheInitTask implements Runnable{
 	@SuppressWarnings("unchecked")
 	public void run(){
 		
-		// Sets the counters instead of adding to them. Every file counts, and its last-modified
-		// time seeds the eviction order.
+		// Adds to the counters, so puts made while indexing runs stay counted. Every file counts,
+		// and its last-modified time seeds the eviction order.
 		File[] files = managerRef.cacheDir.listFiles();
 		if(files != null){
 			int size = 0;
@@ -27,8 +27,8 @@ class CacheInitTask implements Runnable{
 				++count;
 				managerRef.fileTimes.put(f, f.lastModified());
 			}
-			managerRef.totalSize.set(size);
-			managerRef.fileCount.set(count);
+			managerRef.totalSize.addAndGet(size);
+			managerRef.fileCount.addAndGet(count);
 		}
 	}
 	

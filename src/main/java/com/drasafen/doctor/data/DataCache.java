@@ -97,11 +97,12 @@ public class DataCache {
         BufferedReader bfile = null;
         try {
             StringBuilder bs = new StringBuilder();
-            String line = null;
+            char[] buffer = new char[1024];
+            int read;
             bfile = new BufferedReader(new FileReader(f));
-            // readLine drops line breaks, so a multi-line value comes back joined into one line.
-            while ((line = bfile.readLine()) != null) {
-                bs.append(line);
+            // Read as characters, so a multi-line value keeps its line breaks.
+            while ((read = bfile.read(buffer)) != -1) {
+                bs.append(buffer, 0, read);
             }
             String str = bs.toString();
             // A value with an expiry header is deleted and reported as absent once it has expired.
@@ -134,6 +135,8 @@ public class DataCache {
     public void put(String key, String value) {
         // put adds no expiry header, so a value written here only expires if it already starts
         // with one.
+        // An earlier value is removed first, so its count and size leave the totals.
+        store.remove(key);
         File file = store.getFileForKey(key);
         BufferedWriter bfile = null;
         try {
@@ -145,8 +148,11 @@ public class DataCache {
         } finally {
             if (bfile != null) {
                 try {
-                    bfile.flush();
-                    bfile.close();
+                    try {
+                        bfile.flush();
+                    } finally {
+                        bfile.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -271,7 +277,9 @@ public class DataCache {
             if (null == data || data.length <= 15) {
                 return false;
             }
-            if (data[13] == '-' && indexOfChar(data, ' ') > 14) {
+            // The header must be digits, so a value that merely has a dash at 13 is left whole.
+            if (data[13] == '-' && indexOfChar(data, ' ') > 14
+                    && new String(data, 0, indexOfChar(data, ' ')).matches("\\d{13}-\\d+")) {
                 return true;
             }
             return false;
@@ -323,9 +331,12 @@ public class DataCache {
          */
         private File touchFile(String key) {
             File f = getFileForKey(key);
-            Long currentTime = Long.valueOf(System.currentTimeMillis());
-            f.setLastModified(currentTime.longValue());
-            fileTimes.put(f, currentTime);
+            // Only a stored file is recorded, so a read of a missing key leaves nothing to evict.
+            if (f.exists()) {
+                Long currentTime = Long.valueOf(System.currentTimeMillis());
+                f.setLastModified(currentTime.longValue());
+                fileTimes.put(f, currentTime);
+            }
             return f;
         }
 
@@ -354,8 +365,9 @@ public class DataCache {
             // 计算总大小是否超出了缓存大小
             long fileSize = fileSize(f);
             long totalSize = this.totalSize.get();
-            // Evicts until the new file's size fits under maxSize, then adds that size.
-            while (totalSize + fileSize > maxSize) {
+            // Evicts until the new file's size fits under maxSize, or nothing is left to evict, then
+            // adds that size.
+            while (totalSize + fileSize > maxSize && !fileTimes.isEmpty()) {
                 long size = evictOldest();
                 totalSize = this.totalSize.addAndGet(-size);
             }
@@ -417,9 +429,16 @@ public class DataCache {
         }
 
         private boolean remove(String key) {
-            File file = touchFile(key);
-            // False when no file existed for the key.
-            return file.delete();
+            File file = getFileForKey(key);
+            long size = fileSize(file);
+            // False when no file existed for the key; a removed file leaves the totals.
+            if (!file.delete()) {
+                return false;
+            }
+            fileTimes.remove(file);
+            totalSize.addAndGet(-size);
+            fileCount.addAndGet(-1);
+            return true;
         }
     }
 

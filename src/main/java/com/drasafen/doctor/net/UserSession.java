@@ -42,6 +42,7 @@ public class UserSession {
 
 	public static void logout(Context context) {
 		DataCache.openNamed(context, "user_info").remove("after_login");
+		loginInfo = null;
 		token = null;
 	}
 	

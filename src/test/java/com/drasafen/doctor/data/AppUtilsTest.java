@@ -81,15 +81,22 @@ public class AppUtilsTest extends AppTest {
 		assertEquals(300, shown.getWidth());
 		assertEquals(0, Color.alpha(shown.getPixel(2, 2)));
 
+		// a head smaller than the crop keeps its own size
+		out = new FileOutputStream(sd + Constants.StoragePaths.headDir + "9.png");
+		red(60, 40).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		AppUtils.loadImage(view, "9", R.drawable.ic_sign_logo, 1);
+		assertEquals(40, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+
 		AppUtils.loadImage(view, "8", R.drawable.ic_sign_logo, 2);
 		assertEquals(R.drawable.ic_sign_logo, shadowOf(view.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
-	public void writeLogReplacesTheLog() throws Exception {
+	public void writeLogAppendsToTheLog() throws Exception {
 		AppUtils.writeLog("first");
 		AppUtils.writeLog("second");
-		assertEquals("second\n", new String(Files.readAllBytes(new File(sd + "/doctor/log.txt").toPath()), "UTF-8"));
+		assertEquals("first\nsecond\n", new String(Files.readAllBytes(new File(sd + "/doctor/log.txt").toPath()), "UTF-8"));
 	}
 
 	@Test

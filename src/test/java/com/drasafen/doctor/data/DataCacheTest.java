@@ -57,6 +57,43 @@ public class DataCacheTest extends AppTest {
 		assertTrue(file(bySize, "k").exists());
 	}
 
+	/**
+	 * A read of a missing key, a rewrite, a remove and a value over the limit keep the totals right,
+	 * and no put hangs. The seeded files are dated ahead, so the missing key would be the oldest.
+	 */
+	@Test
+	public void totalsFollowRewritesAndRemovesAndNoPutHangs() throws Exception {
+		File dir = seeded("totals", System.currentTimeMillis() + 60000);
+		DataCache cache = indexed(DataCache.openAt(dir, 350, 100), 2);
+		DataCache.FileCacheStore store = store(cache);
+		String big = new String(new char[400]).replace('\0', 'z');
+		Throwable[] failure = new Throwable[1];
+		Thread worker = new Thread(() -> {
+			try {
+				assertNull(cache.getAsString("missing"));
+				cache.put("a", "0123456789");
+				cache.put("a", "0123456789");
+				assertEquals(3, store.fileCount.get());
+				assertEquals(210, store.totalSize.get());
+				assertTrue(cache.remove("a"));
+				assertEquals(2, store.fileCount.get());
+				assertEquals(200, store.totalSize.get());
+				cache.put("big", big);
+			} catch (Throwable t) {
+				failure[0] = t;
+			}
+		});
+		worker.setDaemon(true);
+		worker.start();
+		worker.join(5000);
+		assertFalse("a put hangs", worker.isAlive());
+		if (failure[0] != null) {
+			throw new AssertionError(failure[0]);
+		}
+		assertEquals(big, cache.getAsString("big"));
+		assertFalse(file(dir, "old1").exists() || file(dir, "old2").exists());
+	}
+
 	private File seeded(String name, long now) throws Exception {
 		File dir = new File(context.getCacheDir(), name);
 		dir.mkdirs();
@@ -76,13 +113,17 @@ public class DataCacheTest extends AppTest {
 
 	/** Waits (bounded) for the background indexing to count the seeded files. */
 	private static DataCache indexed(DataCache cache, int files) throws Exception {
-		Field field = DataCache.class.getDeclaredField("store");
-		field.setAccessible(true);
-		DataCache.FileCacheStore store = (DataCache.FileCacheStore) field.get(cache);
+		DataCache.FileCacheStore store = store(cache);
 		for (int i = 0; i < 500 && store.fileCount.get() != files; i++) {
 			Thread.sleep(10);
 		}
 		assertEquals(files, store.fileCount.get());
 		return cache;
+	}
+
+	private static DataCache.FileCacheStore store(DataCache cache) throws Exception {
+		Field field = DataCache.class.getDeclaredField("store");
+		field.setAccessible(true);
+		return (DataCache.FileCacheStore) field.get(cache);
 	}
 }
