@@ -96,14 +96,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		// Calling finish() from onDestroy means the back-key path, which calls onDestroy directly,
-		// really closes the screen.
-		finish();
-	}
-
-	@Override
 	public void onReceived(RongIMClient.Message msg, int left) {
 
 		// Only the sender id is passed on; the message body and the remaining count are not used.
@@ -290,10 +282,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 							Toast.LENGTH_SHORT).show();
 					lastBackPressTime = System.currentTimeMillis();
 				} else {
-					onDestroy();
+					finish();
 				}
 			} else {
-				onDestroy();
+				finish();
 			}
 			// The back key is always consumed here, so super never sees it.
 			return true;

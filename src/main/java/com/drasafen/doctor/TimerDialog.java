@@ -59,6 +59,20 @@ public class TimerDialog extends Dialog{
         return dialog;
     }
     /**
+     * Drops the static context, dialog and views once the screen that built this picker is gone,
+     * so they no longer keep that screen alive.
+     */
+    public void release(){
+        if(dialog == this){
+            context = null;
+            dialog = null;
+            cancelButton = commitButton = null;
+            amButton = pmButton = null;
+            datePicker = null;
+        }
+    }
+
+    /**
      * 0为上半部分
      * 1为下半部分
      */

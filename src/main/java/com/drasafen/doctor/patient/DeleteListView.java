@@ -52,9 +52,9 @@ public class DeleteListView extends ListView implements GestureDetector.OnGestur
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        // Only a mostly horizontal fling counts; a fling with equal horizontal and vertical speed
-        // does nothing.
-        if (!isDeleting && velocityX < 0 && Math.abs(velocityX) > Math.abs(velocityY)) {// 未删除状态下向左滑动
+        // Only a mostly horizontal fling on a row counts; a fling with equal horizontal and
+        // vertical speed, or one that starts off the rows, does nothing.
+        if (!isDeleting && touchedPosition != INVALID_POSITION && velocityX < 0 && Math.abs(velocityX) > Math.abs(velocityY)) {// 未删除状态下向左滑动
             deleteButton = LayoutInflater.from(getContext()).inflate(R.layout.delete_button, null);
             deleteButton.setOnClickListener(new DeleteClickListener(this));
             int firstVisiblePosition = getFirstVisiblePosition();
@@ -71,8 +71,7 @@ public class DeleteListView extends ListView implements GestureDetector.OnGestur
             itemContainer.addView(deleteButton, lps);
             isDeleting = true;
         } else if (isDeleting && velocityX > 0 && Math.abs(velocityX) > Math.abs(velocityY)) {// 删除状态下向右滑动
-            // Removes the button from the container saved at fling time, even if the list has
-            // scrolled since.
+            // Removes the button from the container saved at fling time.
             itemContainer.removeView(deleteButton);
             deleteButton = null;
             isDeleting = false;
@@ -86,6 +85,13 @@ public class DeleteListView extends ListView implements GestureDetector.OnGestur
 
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        // A vertical scroll takes a showing button away, since its row may be reused for another
+        // item.
+        if (isDeleting && Math.abs(distanceY) > Math.abs(distanceX)) {
+            itemContainer.removeView(deleteButton);
+            deleteButton = null;
+            isDeleting = false;
+        }
         return false;
     }
 

@@ -210,12 +210,18 @@ public class PatientGroupChange extends BaseActivity implements View.OnClickList
                 // The trimmed name is kept for the reply handler, which builds the new GroupInfo
                 // from it.
                 newGroupName = AddGroupDialog.etContent.getText().toString().trim();
+                // A name already listed is not sent, so the server makes no second group.
+                if (containsGroup(newGroupName)) {
+                    Toast.makeText(context, "已存在该分组", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 new GroupAddTask(this).execute(doctorId, newGroupName);
                 break;
             case R.id.btn_cancle_add_group:
                 addGroupDialog.dismiss();
                 break;
                 
+            case R.id.iv_add_new_group:
             case R.id.rl_add_new_group:
                 addGroupDialog.show();
                 break;

@@ -214,12 +214,18 @@ public class PatientGroupManage extends BaseActivity implements View.OnClickList
                 // The trimmed name is kept for the reply handler, which builds the new GroupInfo
                 // and checks it for duplicates.
                 newGroupName = AddGroupDialog.etContent.getText().toString().trim();
+                // A name already listed is not sent, so the server makes no second group.
+                if (containsGroup(newGroupName)) {
+                    Toast.makeText(context, "已存在该分组", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 new GroupAddTask(this).execute(doctorId, newGroupName);
                 break;
             case R.id.btn_cancle_add_group:
                 addGroupDialog.dismiss();
                 break;
                 
+            case R.id.iv_add_new_group:
             case R.id.rl_group_add:
                 addGroupDialog.show();
                 break;
@@ -291,6 +297,8 @@ public class PatientGroupManage extends BaseActivity implements View.OnClickList
             }
             if(position == 0){
                 holder.countView.setVisibility(View.VISIBLE);
+            } else {
+                holder.countView.setVisibility(View.GONE);
             }
             holder.nameView.setText(name);
             // Delete taps go to the activity's onClick, which reads the row position from the tag

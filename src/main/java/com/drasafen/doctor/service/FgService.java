@@ -190,10 +190,10 @@ public class FgService extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Offset by one because the pull-to-refresh list puts a header row at position 0. The full
-		// list is read first even on tab 1, then replaced.
+		// Offset by one because the pull-to-refresh list puts a header row at position 0. The row
+		// is read from the list on screen, which stays the previous tab's until a new reply comes.
 		JSONObject object = patientList.optJSONObject(position - 1);
-		if (1 == currentTab) {
+		if (adapter.items == followupList) {
 			object = followupList.optJSONObject(position - 1);
 		}
 		Intent intent = new Intent(getActivity(), ServiceDetail.class);

@@ -408,9 +408,9 @@ public class ServiceDetail extends BaseActivity implements View.OnClickListener,
 	private boolean isFutureDate(int year, int month, int day, boolean isAm){
 		Calendar now = Calendar.getInstance();
 		Calendar targetDate = Calendar.getInstance();
-		// Calendar months are 0-based, so the 1-based month is shifted back; the hour comes from
-		// the current time, so today counts as not in the past.
-		targetDate.set(year, month - 1 , day);
+		// Calendar months are 0-based, so the 1-based month is shifted back; a slot counts as past
+		// once it ends (amSlot at 11:00, pmSlot at 15:00), so today counts until then.
+		targetDate.set(year, month - 1 , day, isAm ? 11 : 15, 0, 0);
 		return !targetDate.before(now);
 	}
 
@@ -491,6 +491,12 @@ public class ServiceDetail extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timerDialog.release();
+	}
+
+	@Override
 	public void onDataReceived(Object data){
 		final JSONObject result = (JSONObject)data;
 		handleResponse(result);
@@ -506,8 +512,11 @@ public class ServiceDetail extends BaseActivity implements View.OnClickListener,
 			JSONObject response = data.optJSONObject("data");
 			if("followup.record.doctor.query".equals(responseType)){
 				records = response.optJSONArray("li");
-				// Records are shown in createtime order as sorted above.
-				records = sortByCreateTime(records);
+				// Records are shown in createtime order as sorted above; a follow-up with no
+				// records yet may come without a list.
+				if (records != null) {
+					records = sortByCreateTime(records);
+				}
 				recordAdapter.setRecords(records);
 			}
 

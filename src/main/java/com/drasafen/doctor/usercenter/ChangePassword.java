@@ -27,9 +27,10 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.tv_title_right:
-			// Compares text exactly, so two empty fields count as a match and close the screen as
-			// a success.
-			if (newPwdInput.getText().toString().equals(confirmPwdInput.getText().toString())) {
+			// Compares text exactly; an empty new password is asked for again.
+			if (newPwdInput.getText().length() == 0) {
+				showMessage(getString(R.string.toast_wrong_pwd));
+			} else if (newPwdInput.getText().toString().equals(confirmPwdInput.getText().toString())) {
 				showToast("设置成功！");
 				this.finish();
 			} else {

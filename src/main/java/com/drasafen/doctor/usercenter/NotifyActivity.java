@@ -24,11 +24,6 @@ public class NotifyActivity extends BaseActivity {
 	private ListView listView;
 	private NotifyAdapter adapter; 
 	private List notices;
-	/**
-	 * Cleared after the first time row 1 is drawn, so the push/order swap in getView happens only
-	 * once per activity instance.
-	 */
-	private boolean firstHint = true;
 	
 	private void initData(){
 		// Must run before initViews, because the adapter reads notices.size() as soon as it is
@@ -74,8 +69,6 @@ public class NotifyActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// Rows are recycled, so a reused view keeps whatever visibility an earlier position
-			// gave it.
 			if(convertView==null){
 				convertView=LayoutInflater.from(getApplicationContext()).inflate(R.layout.notify_item, null);
 			}
@@ -84,12 +77,14 @@ public class NotifyActivity extends BaseActivity {
 			LinearLayout order = (LinearLayout) convertView.findViewById(R.id.ll_order);
 			TextView title = (TextView) convertView.findViewById(R.id.tv_notify_title);
 			TextView content = (TextView) convertView.findViewById(R.id.tv_notify_content);
-			// Only position 1 hides the order block and shows the push text, and only on the first
-			// draw; a recycled view can carry that state to another row.
-			if(position==1&&firstHint){
+			// Position 1 hides the order block and shows the push text; every other row shows the
+			// order block, whatever a recycled view had.
+			if(position==1){
 				order.setVisibility(View.GONE);
 				push.setVisibility(View.VISIBLE);
-				firstHint=false;
+			} else {
+				order.setVisibility(View.VISIBLE);
+				push.setVisibility(View.GONE);
 			}
 			return convertView;
 		}

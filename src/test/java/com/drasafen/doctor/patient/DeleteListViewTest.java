@@ -65,15 +65,29 @@ public class DeleteListViewTest extends AppTest {
 		fling(list, 150, 50, 250);
 		assertEquals(1, row.getChildCount());
 		assertEquals(1, deleted.size());
+
+		// a fling below the last row adds nothing; a vertical scroll takes a showing button away
+		fling(list, 350, 250, 50);
+		assertFalse(list.isDeleting);
+		fling(list, 150, 250, 50);
+		assertEquals(2, row.getChildCount());
+		swipe(list, 150, 50, 150, 250);
+		assertEquals(1, row.getChildCount());
+		assertFalse(list.isDeleting);
 	}
 
 	/** A quick horizontal swipe at height y from x0 to x1. */
 	private static void fling(View list, float y, float x0, float x1) {
+		swipe(list, x0, y, x1, y);
+	}
+
+	private static void swipe(View list, float x0, float y0, float x1, float y1) {
 		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
 		for (int i = 1; i <= 3; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+					x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0));
 		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x1, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 }

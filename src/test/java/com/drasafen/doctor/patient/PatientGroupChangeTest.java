@@ -87,7 +87,7 @@ public class PatientGroupChangeTest extends AppTest {
 		PatientGroupChange changer = open("赵敏");
 		assertEquals("未分组|高血压|糖尿病|", names(changer));
 		addGroup(changer, R.id.rl_add_new_group, "高血压");
-		assertEquals("该分组已存在", ShadowToast.getTextOfLatestToast());
+		assertEquals("已存在该分组", ShadowToast.getTextOfLatestToast());
 		assertFalse(changer.isFinishing());
 
 		addGroup(changer, R.id.rl_add_new_group, " 心脏病 ");

@@ -36,7 +36,7 @@ public class PatientGroupManageTest extends AppTest {
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("未分组|高血压|糖尿病|心脏病|", PatientGroupChangeTest.names(manage));
 		PatientGroupChangeTest.addGroup(manage, R.id.rl_group_add, "糖尿病");
-		assertEquals("该分组已存在", ShadowToast.getTextOfLatestToast());
+		assertEquals("已存在该分组", ShadowToast.getTextOfLatestToast());
 
 		list.getChildAt(1).findViewById(R.id.iv_delete).performClick();
 		DeleteGroupDialog.cancelButton.performClick();

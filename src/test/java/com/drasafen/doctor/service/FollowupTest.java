@@ -2,6 +2,7 @@ package com.drasafen.doctor.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +19,15 @@ import com.drasafen.doctor.AppTest;
 import com.drasafen.doctor.MainActivity;
 import com.drasafen.doctor.PullGesture;
 import com.drasafen.doctor.R;
+import com.drasafen.doctor.TimerDialog;
 import com.drasafen.doctor.net.HttpClient2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +54,8 @@ public class FollowupTest extends AppTest {
 		assertTrue(all.isSelected() && !waiting.isSelected());
 		assertEquals("[李娜, 刘芳, 王强]", names(list));
 		waiting.performClick();
+		// a tap before the new reply opens the row on screen
+		assertEquals("王强", openRow(main, list, 3).getStringExtra("pt_name"));
 		idle();
 		assertEquals("[李娜, 刘芳]", names(list));
 
@@ -120,27 +126,35 @@ public class FollowupTest extends AppTest {
 		assertEquals("1003", stored.optJSONObject(stored.length() - 1).optString("pt_id"));
 	}
 
-	/** 502 is a medicine follow-up for 刘芳; today counts as not past; am is chosen back after pm. */
+	/** 502 is a medicine follow-up for 刘芳; tomorrow morning is taken; am is chosen back after pm. */
 	@Test
-	public void medicineFollowupTakesTodayInTheMorning() {
+	public void medicineFollowupTakesTomorrowMorning() throws Exception {
 		signIn();
 		Intent intent = extras503().putExtra("followupid", "502").putExtra("followup_code", "202")
 				.putExtra("followup_comment", "二甲双胍续药");
-		ServiceDetail detail = Robolectric.buildActivity(ServiceDetail.class, intent).setup().get();
+		ActivityController<ServiceDetail> controller = Robolectric.buildActivity(ServiceDetail.class, intent).setup();
+		ServiceDetail detail = controller.get();
 		idle();
 		ListView records = detail.findViewById(R.id.lv_followup_record_list);
 		View header = records.getAdapter().getView(0, null, records);
 		assertEquals("用药随访", text(header, R.id.tv_followup_type));
 		assertEquals("二甲双胍续药", text(header, R.id.tv_request_other));
 		assertEquals(1, records.getAdapter().getCount());
+		// a reply with no record list yet leaves the header alone
+		detail.handleResponse(new JSONObject().put("type", "followup.record.doctor.query").put("data", new JSONObject()));
+		assertEquals(1, records.getAdapter().getCount());
 
-		Calendar today = Calendar.getInstance();
-		String date = today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.DAY_OF_MONTH);
-		assertEquals("是否确定在\n" + date + " 09:00-11:00将药品送到患者手中？", bookLater(detail, 0, false));
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		String date = tomorrow.get(Calendar.YEAR) + "-" + (tomorrow.get(Calendar.MONTH) + 1) + "-" + tomorrow.get(Calendar.DAY_OF_MONTH);
+		assertEquals("是否确定在\n" + date + " 09:00-11:00将药品送到患者手中？", bookLater(detail, 1, false));
 		idle();
 		assertEquals(2, records.getAdapter().getCount());
 		assertEquals("您的服务已接收，我们将会在\n" + date.replace('-', '/') + ":09:00-11:00\n将药品送到患者手中！",
 				text(records.getAdapter().getView(1, null, records), R.id.tv_followup_time));
+		// the picker's static views let the closed screen go
+		controller.destroy();
+		assertNull(TimerDialog.datePicker);
 	}
 
 	@Test
