@@ -68,11 +68,14 @@ public class FileCache implements CacheStorage {
             OutputStream output = new BufferedOutputStream(new FileOutputStream(tmp));
             byte[] buff = new byte[2048];
             // Stops on a read of 0 as well as -1, so a stream returning 0 bytes ends the copy
-            // early.
-            while((read = in.read(buff)) > 0) {
-                output.write(buff, 0, read);
+            // early. The output is closed even when the copy fails.
+            try {
+                while((read = in.read(buff)) > 0) {
+                    output.write(buff, 0, read);
+                }
+            } finally {
+                output.close();
             }
-            output.close();
             File f = this.getFile(uri);
             // The rename result is not checked; the final File is returned either way.
             tmp.renameTo(f);
@@ -97,14 +100,16 @@ public class FileCache implements CacheStorage {
             // The total is cast to int, so sizes above Integer.MAX_VALUE wrap.
             ProgressStatusImp status = new ProgressStatusImp((int)total);
             byte[] buff = new byte[2048];
-            while((read = in.read(buff)) > 0) {
-                output.write(buff, 0, read);
-                status.increment(read);
-                // The callback runs on the copying thread once per chunk of up to 2048 bytes.
-                statusUpdater.statusCallback(status);
+            try {
+                while((read = in.read(buff)) > 0) {
+                    output.write(buff, 0, read);
+                    status.increment(read);
+                    // The callback runs on the copying thread once per chunk of up to 2048 bytes.
+                    statusUpdater.statusCallback(status);
+                }
+            } finally {
+                output.close();
             }
-            
-            output.close();
             File f = this.getFile(uri);
             tmp.renameTo(f);
             return f;

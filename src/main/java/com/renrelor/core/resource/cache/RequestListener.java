@@ -40,11 +40,12 @@ class RequestListener extends ResourceRequestBuilder {
 
 	@Override
 	public void onFailure(Request request, BaseException error) {
-		// The partial cache entry is removed, but observers are not notified: setChanged is called
-		// without notifyObservers.
+		// The partial cache entry is removed and observers are told, so they stop waiting;
+		// isAvailable then reports the resource missing.
 		manager.pending.remove(resource2);
 		manager.cache.remove (resource2.getUri());
 		manager.setChanged();
+		manager.notifyObservers(resource2);
 		error.printStackTrace();
 	}
 }

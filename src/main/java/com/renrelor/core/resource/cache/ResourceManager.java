@@ -121,20 +121,35 @@ public class ResourceManager extends Observable {
      */
     public Bitmap decodeBitmap(Resource res) throws BaseException {
         Bitmap bmp = null;
+        // Each stream opened here is closed once it has been decoded.
+        InputStream in = openStream(res);
         try {
-            // The stream passed in is never closed here.
-            bmp = BitmapFactory.decodeStream(openStream(res));
+            bmp = BitmapFactory.decodeStream(in);
         } catch (OutOfMemoryError e) {
             try {
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 				opt.inPreferredConfig = Bitmap.Config.RGB_565;
 				opt.inSampleSize = 2;
-				bmp = BitmapFactory.decodeStream(openStream(res), null, opt);
+				closeStream(in);
+				in = openStream(res);
+				bmp = BitmapFactory.decodeStream(in, null, opt);
 			} catch (OutOfMemoryError e1) {
 				throw new InternalException(2004,e1);
 			}
+        } finally {
+            closeStream(in);
         }
         return bmp;
+    }
+
+    private static void closeStream(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                Log.e("RemoteResourceManager", e.getMessage());
+            }
+        }
     }
     
     public Request request (Resource resource) throws URISyntaxException {

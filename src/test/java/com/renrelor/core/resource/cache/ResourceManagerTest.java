@@ -110,14 +110,24 @@ public class ResourceManagerTest extends AppTest {
 		Bitmap bitmap = manager.decodeBitmap(res);
 		assertEquals(6, bitmap.getWidth());
 		assertEquals(4, bitmap.getHeight());
+		// each decode closes the cached file it opened
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) {
+			manager.decodeBitmap(res);
+		}
+		assertTrue(new File("/proc/self/fd").list().length - open < 10);
 	}
 
-	/** A body cut short fails the request: no partial file stays and the callback hears 2002. */
+	/**
+	 * A body cut short fails the request: no partial file stays and the callback hears 2002; a
+	 * plain request that fails tells the observers.
+	 */
 	@Test
 	public void cutOffDownloadLeavesNoFileAndReportsFailure() throws Exception {
 		FileCache cache = new FileCache(processor, context.getCacheDir(), "files", "cut");
 		ResourceManager manager = new ResourceManager(context, cache, processor);
-		Resource res = new Resource(Uri.parse(serve(new byte[5000], 100000) + "/big.bin"));
+		String base = serve(new byte[5000], 100000);
+		Resource res = new Resource(Uri.parse(base + "/big.bin"));
 		Callback callback = new Callback();
 		manager.loadWithCallback(res, callback);
 		callback.await();
@@ -127,6 +137,13 @@ public class ResourceManagerTest extends AppTest {
 		assertEquals(0, cache.getFile(res.getUri()).getParentFile().list().length);
 		assertFalse(manager.isAvailable(res));
 		assertTrue(manager.pending.isEmpty());
+
+		CountDownLatch told = new CountDownLatch(1);
+		manager.addObserver((o, arg) -> told.countDown());
+		Resource plain = new Resource(Uri.parse(base + "/plain.bin"));
+		manager.request(plain);
+		assertTrue(told.await(10, TimeUnit.SECONDS));
+		assertFalse(manager.isAvailable(plain));
 	}
 
 	/** Occupies both pool threads until the returned latch is released. */
