@@ -53,11 +53,12 @@ class CallbackRequest extends ResourceRequestBuilder {
 	public void onFailure(Request request, BaseException error) {
 		Log.d("AbstractHttpRequest", "onFailure");
 		// The cached file is removed before the listener hears of the failure, so the listener
-		// cannot read partial data.
+		// cannot read partial data; observers are told last, as on completion.
 		manager.pending.remove(resource3);
 		manager.cache.remove (resource3.getUri());
 		manager.setChanged();
 		listener.onFailure(request, error);
+		manager.notifyObservers(resource3);
 		error.printStackTrace();
 	}
 
