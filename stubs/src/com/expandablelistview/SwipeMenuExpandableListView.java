@@ -97,16 +97,16 @@ public class SwipeMenuExpandableListView extends ExpandableListView {
         final SwipeMenu menu = new SwipeMenu(getContext());
         if (getPackedPositionType(packed) == PACKED_POSITION_TYPE_CHILD) {
             childPosition = getPackedPositionChild(packed);
-            if (!(menuCreator instanceof c) || !adapter.isChildEnabled(groupPosition, childPosition)) {
+            if (!(menuCreator instanceof SwipeMenuExpandableCreator) || !adapter.isChildEnabled(groupPosition, childPosition)) {
                 return false;
             }
-            ((c) menuCreator).b(menu);
+            ((SwipeMenuExpandableCreator) menuCreator).createChild(menu);
         } else {
             childPosition = -1;
             if (!adapter.isGroupSelectable(groupPosition)) {
                 return false;
             }
-            menuCreator.a(menu);
+            menuCreator.createGroup(menu);
         }
         if (menu.getItemCount() == 0) {
             return false;

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Stand-in for the swipe-menu widget library's menu (com.swipemenulistview.SwipeMenu): the items
- * a menu creator adds with a(item), shown side by side.
+ * a menu creator adds with addMenuItem(item), shown side by side.
  */
 public class SwipeMenu {
 
@@ -20,7 +20,7 @@ public class SwipeMenu {
         this.context = context;
     }
 
-    public void a(SwipeMenuItem item) {
+    public void addMenuItem(SwipeMenuItem item) {
         items.add(item);
     }
 

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 /**
  * Stand-in for the swipe-menu widget library's menu item (com.swipemenulistview.SwipeMenuItem),
- * with the setters under the names the app calls: a text size (sp), b title colour, c title string
- * res, d icon res, e background colour res, f width (px).
+ * with the setters the app calls: title size (sp), title colour, title string res, icon res,
+ * background colour res and width (px).
  */
 public class SwipeMenuItem {
 
@@ -27,27 +27,27 @@ public class SwipeMenuItem {
     public SwipeMenuItem(Context context) {
     }
 
-    public void a(int titleSize) {
+    public void setTitleSize(int titleSize) {
         this.titleSize = titleSize;
     }
 
-    public void b(int titleColor) {
+    public void setTitleColor(int titleColor) {
         this.titleColor = titleColor;
     }
 
-    public void c(int titleRes) {
+    public void setTitle(int titleRes) {
         this.titleRes = titleRes;
     }
 
-    public void d(int iconRes) {
+    public void setIcon(int iconRes) {
         this.iconRes = iconRes;
     }
 
-    public void e(int backgroundRes) {
+    public void setBackground(int backgroundRes) {
         this.backgroundRes = backgroundRes;
     }
 
-    public void f(int width) {
+    public void setWidth(int width) {
         this.width = width;
     }
 
