@@ -14,8 +14,8 @@ import com.drasafen.doctor.view.LoadingDialog;
 
 /**
  * Base of the app's screens: puts diy_actionbar in the action bar and offers toast, message and
- * loading dialogs. onDataReceived and onFailed do nothing here; tasks call onFailed before they
- * start, to say loading has begun.
+ * loading dialogs. onDataReceived and onLoadStarted do nothing here; tasks call onLoadStarted
+ * before they start.
  */
 public class BaseActivity extends Activity implements DataCallback {
 
@@ -82,6 +82,6 @@ public class BaseActivity extends Activity implements DataCallback {
 	}
 
 	@Override
-	public void onFailed() {
+	public void onLoadStarted() {
 	}
 }

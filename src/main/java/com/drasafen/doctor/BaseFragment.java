@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.widget.Toast;
 
 /**
- * Base of the main screen's tabs. onDataReceived and onFailed do nothing here.
+ * Base of the main screen's tabs. onDataReceived and onLoadStarted do nothing here.
  */
 public class BaseFragment extends Fragment implements DataCallback {
 
@@ -21,6 +21,6 @@ public class BaseFragment extends Fragment implements DataCallback {
 	}
 
 	@Override
-	public void onFailed() {
+	public void onLoadStarted() {
 	}
 }

@@ -1,10 +1,10 @@
 package com.drasafen.doctor;
 
 /**
- * Callback for an async load: either data arrives or the load fails.
+ * Callback for an async load: told when the load starts and when its data arrives.
  */
-public abstract interface DataCallback {
+public interface DataCallback {
 
-	public abstract void onDataReceived(Object object);
-	public abstract void onFailed();
+	public void onDataReceived(Object object);
+	public void onLoadStarted();
 }

@@ -55,7 +55,7 @@ public class SignIn extends BaseActivity implements View.OnClickListener {
 	 * SignInTask calls this before the request goes out.
 	 */
 	@Override
-	public void onFailed() {
+	public void onLoadStarted() {
 		showLoading();
 	}
 

@@ -412,7 +412,7 @@ public class FgPatient extends BaseFragment implements View.OnClickListener, Exp
     }
 
     @Override
-    public void onFailed() {
+    public void onLoadStarted() {
     }
 
     public void handleJson(JSONObject json) {

@@ -29,13 +29,12 @@ public class EvaluationDetailTask extends AsyncTask<String, Object, JSONObject> 
     }
 
     /**
-     * onFailed() runs on the UI thread before the request starts, so callers get it on every
-     * execution, not only when the request fails.
+     * onLoadStarted() runs on the UI thread before the request starts, on every execution.
      */
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        callback.onFailed();
+        callback.onLoadStarted();
     }
 
     protected JSONObject request(String... params){

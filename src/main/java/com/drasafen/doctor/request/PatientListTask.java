@@ -25,12 +25,11 @@ public class PatientListTask extends AsyncTask<String, Object, JSONObject> {
     }
 
     /**
-     * onFailed() is called before every request, so the callback sees it even when the request
-     * then succeeds.
+     * onLoadStarted() is called before every request.
      */
     @Override
     protected void onPreExecute() {
-        callback.onFailed();
+        callback.onLoadStarted();
     }
     @Override
     protected void onPostExecute(JSONObject result) {

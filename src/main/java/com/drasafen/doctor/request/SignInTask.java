@@ -26,11 +26,11 @@ public class SignInTask extends AsyncTask<String, Object, JSONObject> {
     }
 
     /**
-     * onFailed() is signalled before the sign-in starts, on every attempt.
+     * onLoadStarted() is signalled before the sign-in starts, on every attempt.
      */
     @Override
     protected void onPreExecute() {
-        callback.onFailed();
+        callback.onLoadStarted();
     }
 
     @Override

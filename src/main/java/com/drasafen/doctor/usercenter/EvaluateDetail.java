@@ -185,7 +185,7 @@ public class EvaluateDetail extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onFailed() {
+	public void onLoadStarted() {
 		showLoading();
 	}
 

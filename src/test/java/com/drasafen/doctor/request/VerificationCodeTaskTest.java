@@ -15,7 +15,7 @@ public class VerificationCodeTaskTest extends AppTest {
 		final JSONObject[] got = new JSONObject[1];
 		new VerificationCodeTask(new DataCallback() {
 			public void onDataReceived(Object o) { got[0] = (JSONObject) o; }
-			public void onFailed() { }
+			public void onLoadStarted() { }
 		}).execute("13900000001", "register");
 		idle();
 		assertEquals("get_vc", got[0].getString("type"));
@@ -25,7 +25,7 @@ public class VerificationCodeTaskTest extends AppTest {
 		server.stop();
 		new VerificationCodeTask(new DataCallback() {
 			public void onDataReceived(Object o) { got[0] = (JSONObject) o; }
-			public void onFailed() { }
+			public void onLoadStarted() { }
 		}).execute("13900000002", "register");
 		idle();
 		assertFalse(got[0].getBoolean("data"));
