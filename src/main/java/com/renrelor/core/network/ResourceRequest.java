@@ -14,9 +14,9 @@ import org.apache.http.HttpRequest;
 class ResourceRequest extends Request {
     final ResourceRequestBuilder owner;
 
-    ResourceRequest(ResourceRequestBuilder resourceRequestBuilder, int method, URI uri, List list) {
-        super(method, uri, list);
-        this.owner = resourceRequestBuilder;
+    ResourceRequest(ResourceRequestBuilder owner, int method, URI uri, List params) {
+        super(method, uri, params);
+        this.owner = owner;
     }
 
     public void deliverFile(File file) {
@@ -24,8 +24,8 @@ class ResourceRequest extends Request {
     }
 
     @Override
-    public void onFailure(BaseException baseException) {
-        this.owner.onFailure(this, baseException);
+    public void onFailure(BaseException exception) {
+        this.owner.onFailure(this, exception);
     }
 
     @Override

@@ -12,11 +12,11 @@ import java.net.URISyntaxException;
  */
 public abstract class ResourceRequestBuilder implements RequestEventListener {
     private ResourceCallback callback;
-    private CacheStorage loader;
+    private CacheStorage cache;
     private Resource resource;
     private URI uri;
 
-    public ResourceRequestBuilder(Resource resource, CacheStorage loader, ResourceCallback callback) throws URISyntaxException {
+    public ResourceRequestBuilder(Resource resource, CacheStorage cache, ResourceCallback callback) throws URISyntaxException {
         this.resource = resource;
         String scheme = resource.getUri().getScheme();
         // Only http and https are allowed. A URI with no scheme has a null scheme, which throws
@@ -26,21 +26,21 @@ public abstract class ResourceRequestBuilder implements RequestEventListener {
         }
         // Builds a java.net.URI from the resource's URI text.
         this.uri = URI.create(resource.getUri().toString());
-        this.loader = loader;
+        this.cache = cache;
         this.callback = callback;
     }
 
     /**
      * Has no status callback, so the built request gets none.
      */
-    public ResourceRequestBuilder(Resource resource, CacheStorage loader) throws URISyntaxException {
+    public ResourceRequestBuilder(Resource resource, CacheStorage cache) throws URISyntaxException {
         String scheme = resource.getUri().getScheme();
         if (!scheme.equals("http") && !scheme.equals("https")) {
             throw new URISyntaxException(resource.getUri().toString(), "scheme invilidate fail");
         }
         this.resource = resource;
         this.uri = URI.create(resource.getUri().toString());
-        this.loader = loader;
+        this.cache = cache;
     }
 
     public Request createRequest() {
@@ -50,7 +50,7 @@ public abstract class ResourceRequestBuilder implements RequestEventListener {
             request.setStatusCallback(this.callback);
         }
         // The parser writes the downloaded body through the given CacheStorage.
-        request.setParser(new ResourceParser(this.resource, this.loader));
+        request.setParser(new ResourceParser(this.resource, this.cache));
         return request;
     }
 }

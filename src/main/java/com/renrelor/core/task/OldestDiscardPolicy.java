@@ -30,7 +30,7 @@ public class OldestDiscardPolicy implements RejectedExecutionHandler {
                     threadPoolExecutor.getQueue().remove(discarded);
                 }
             } else {
-                discarded = (Runnable) threadPoolExecutor.getQueue().poll();
+                discarded = threadPoolExecutor.getQueue().poll();
             }
             // A discarded network task has its request failed with code 2001, so that waiting
             // callers are told.

@@ -11,7 +11,7 @@ public abstract class PrioritizedTask implements Comparable, Runnable {
     private int priority = 0;
 
     public PrioritizedTask() {
-        this.priority = 0;
+        this.priority = NORMAL;
     }
 
     public PrioritizedTask(int priority) {
@@ -24,10 +24,10 @@ public abstract class PrioritizedTask implements Comparable, Runnable {
     }
 
     // higher priority sorts first
-    public int compareTo(PrioritizedTask prioritizedTask) {
+    public int compareTo(PrioritizedTask other) {
         // Subtraction reverses the order so the highest priority sorts first, for example 2 before
         // 1. Extreme values could overflow.
-        return prioritizedTask.getPriority() - this.priority;
+        return other.getPriority() - this.priority;
     }
 
     public int getPriority() {

@@ -44,8 +44,7 @@ public class OrientationManager {
 		 
 		// Integer division already gives a multiple of 90, so this step and the 360 check leave
 		// the value unchanged.
-		int d = Math.round(dorientation/90);
-		dorientation = d*90;
+		dorientation = Math.round(dorientation/90)*90;
 		if (dorientation == 360)
 			dorientation = 0;
 		

@@ -17,16 +17,16 @@ import java.net.URISyntaxException;
  */
 class CallbackRequest extends ResourceRequestBuilder {
     final ResourceManager manager;
-    final Resource resource3;
-    final ResourceCallback listener;
+    final Resource pendingResource;
+    final ResourceCallback callback;
 
-    CallbackRequest(ResourceManager manager, Resource resource, CacheStorage store, ResourceCallback listener, Resource resource3, ResourceCallback callback) throws URISyntaxException {
+    CallbackRequest(ResourceManager manager, Resource resource, CacheStorage store, ResourceCallback listener, Resource pendingResource, ResourceCallback callback) throws URISyntaxException {
         // The superclass gets the listener argument, but this class forwards to the callback
         // argument; ResourceManager passes the same object for both.
         super(resource, store, listener);
         this.manager = manager;
-        this.resource3 = resource3;
-        this.listener = callback;
+        this.pendingResource = pendingResource;
+        this.callback = callback;
         
     }
 
@@ -38,9 +38,9 @@ class CallbackRequest extends ResourceRequestBuilder {
     	
     	Log.d("AbstractHttpRequest", "onComplete");
     	manager.setChanged();
-    	manager.pending.remove(resource3);
-    	listener.onComplete(request, result);
-    	manager.notifyObservers(resource3);
+    	manager.pending.remove(pendingResource);
+    	callback.onComplete(request, result);
+    	manager.notifyObservers(pendingResource);
     }
 
 	@Override
@@ -52,13 +52,13 @@ class CallbackRequest extends ResourceRequestBuilder {
 	@Override
 	public void onFailure(Request request, BaseException error) {
 		Log.d("AbstractHttpRequest", "onFailure");
-		// The cached file is removed before the listener hears of the failure, so the listener
+		// The cached file is removed before the callback hears of the failure, so the callback
 		// cannot read partial data; observers are told last, as on completion.
-		manager.pending.remove(resource3);
-		manager.cache.remove (resource3.getUri());
+		manager.pending.remove(pendingResource);
+		manager.cache.remove (pendingResource.getUri());
 		manager.setChanged();
-		listener.onFailure(request, error);
-		manager.notifyObservers(resource3);
+		callback.onFailure(request, error);
+		manager.notifyObservers(pendingResource);
 		error.printStackTrace();
 	}
 

@@ -14,12 +14,12 @@ import java.net.URISyntaxException;
  */
 class RequestListener extends ResourceRequestBuilder {
     final ResourceManager manager;
-    final Resource resource2;
+    final Resource pendingResource;
 
-    RequestListener(ResourceManager manager, Resource resource, CacheStorage store, Resource resource2) throws URISyntaxException {
+    RequestListener(ResourceManager manager, Resource resource, CacheStorage store, Resource pendingResource) throws URISyntaxException {
         super(resource, store);
         this.manager = manager;
-        this.resource2 = resource2;
+        this.pendingResource = pendingResource;
     }
 
     /**
@@ -28,8 +28,8 @@ class RequestListener extends ResourceRequestBuilder {
      */
     public void finish(Request request, File result){
     	manager.setChanged();
-    	manager.pending.remove(resource2);
-    	manager.notifyObservers(resource2);
+    	manager.pending.remove(pendingResource);
+    	manager.notifyObservers(pendingResource);
     }
 
 	@Override
@@ -42,10 +42,10 @@ class RequestListener extends ResourceRequestBuilder {
 	public void onFailure(Request request, BaseException error) {
 		// The partial cache entry is removed and observers are told, so they stop waiting;
 		// isAvailable then reports the resource missing.
-		manager.pending.remove(resource2);
-		manager.cache.remove (resource2.getUri());
+		manager.pending.remove(pendingResource);
+		manager.cache.remove (pendingResource.getUri());
 		manager.setChanged();
-		manager.notifyObservers(resource2);
+		manager.notifyObservers(pendingResource);
 		error.printStackTrace();
 	}
 }

@@ -161,10 +161,10 @@ public class ResourceManager extends Observable {
 	        	r = (Request) pending.get(resource);
 	        } else {
 	        	// Throws NullPointerException for a Uri without a scheme.
-	        	String  sheme=resource.getUri().getScheme().toLowerCase();
+	        	String  scheme=resource.getUri().getScheme().toLowerCase();
 	        	// Only http and https are downloaded; any other scheme of a non-RequestResource
 	        	// throws.
-	        	if(sheme.equals("http")||sheme.equals("https")){
+	        	if(scheme.equals("http")||scheme.equals("https")){
 	        		r = new RequestListener (this, resource, cache, resource).createRequest();
 		            pending.put(resource, r);
 		            downloader.process(r);
