@@ -47,17 +47,17 @@ public class a_2 implements com.igexin.push.core.c.a_2 {
             cursor = database.rawQuery("select id, value from config order by id", null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    int i = cursor.getInt(0);
+                    int id = cursor.getInt(0);
                     String string = null;
                     byte[] blob = null;
                     // ids 20-22 hold encrypted blobs, all other ids plain strings
-                    if (i == 20 || i == 21 || i == 22) {
+                    if (id == 20 || id == 21 || id == 22) {
                         blob = cursor.getBlob(1);
                     } else {
                         string = cursor.getString(1);
                     }
                     // Ids with no case are read and then ignored.
-                    switch (i) {
+                    switch (id) {
                         case 1:
                             // The text "null" is what String.valueOf writes for a null field on
                             // save, so it reads back as null. Text that is not a number throws
@@ -302,9 +302,9 @@ public class a_2 implements com.igexin.push.core.c.a_2 {
         com.igexin.a.a.b.d.c().a(new e(this), false, true);
     }
 
-    final void a(SQLiteDatabase database, int i) {
+    final void a(SQLiteDatabase database, int id) {
         // Removes the row for a single id.
-        database.delete("config", "id = ?", new String[]{String.valueOf(i)});
+        database.delete("config", "id = ?", new String[]{String.valueOf(id)});
     }
 
     public void f() {
@@ -320,18 +320,18 @@ public class a_2 implements com.igexin.push.core.c.a_2 {
         com.igexin.a.a.b.d.c().a(new h(this), true, false);
     }
 
-    private void a(SQLiteDatabase database, int i, String value) {
+    private void a(SQLiteDatabase database, int id, String value) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("id", Integer.valueOf(i));
+        contentValues.put("id", Integer.valueOf(id));
         contentValues.put("value", value);
         // replace() inserts the row or overwrites the existing one with the same id, so saving the
         // same setting again is idempotent.
         database.replace("config", null, contentValues);
     }
 
-    private void a(SQLiteDatabase database, int i, byte[] bytes) {
+    private void a(SQLiteDatabase database, int id, byte[] bytes) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("id", Integer.valueOf(i));
+        contentValues.put("id", Integer.valueOf(id));
         // The bytes go in as a BLOB, matching how ids 20 to 22 are read back.
         contentValues.put("value", bytes);
         database.replace("config", null, contentValues);
