@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 		VersionQueryTask queryTask = new VersionQueryTask(this);
 		queryTask.execute(new String[] { AppUtils.getAppVersion(),
-				ServerMessages.typeOne, ServerMessages.typeTwo });
+				ServerMessages.clientType, ServerMessages.appType });
 	}
 	
 	private void showLeadPage(){

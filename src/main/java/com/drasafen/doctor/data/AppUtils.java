@@ -45,7 +45,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class AppUtils {
-    private static CodeCountDownTimer time = null;
+    private static CodeCountDownTimer timer = null;
 
     /**
      * Returns a w×w bitmap: a circle of radius w/2 is drawn, then SRC_IN keeps source pixels only
@@ -67,21 +67,20 @@ public class AppUtils {
         return circleBitmap;
     }
 
-    public static Bitmap cropBitmap(Bitmap orginBitmap, int newWidth,
+    public static Bitmap cropBitmap(Bitmap originBitmap, int newWidth,
                                     int newHeight) {
         // Takes a mutable copy, then its top-left newWidth×newHeight region, cut down to the
         // source's own size when the source is smaller.
-        Bitmap resizeBitmap = orginBitmap.copy(orginBitmap.getConfig(), true);
-        Bitmap cropedBitmap = Bitmap.createBitmap(resizeBitmap, 0, 0,
+        Bitmap resizeBitmap = originBitmap.copy(originBitmap.getConfig(), true);
+        return Bitmap.createBitmap(resizeBitmap, 0, 0,
                 Math.min(newWidth, resizeBitmap.getWidth()),
                 Math.min(newHeight, resizeBitmap.getHeight()));
-        return cropedBitmap;
     }
 
     public static DisplayImageOptions buildDisplayOptions(int resid) {
         // One resource serves as the empty, failure and loading placeholder. RGB_565 drops alpha,
         // and corners are rounded with radius 200.
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(resid)
                 .showImageOnFail(resid)
                 .showImageOnLoading(resid)
@@ -92,16 +91,13 @@ public class AppUtils {
                 .considerExifParams(true)
                 .displayer(new RoundedBitmapDisplayer(200))
                 .build();
-
-        return options;
     }
 
     public static String getClientId() {
         // The client id is cached in AppConfig.token, and an empty result is fetched again on the
         // next call.
         if (TextUtils.isEmpty(AppConfig.token)) {
-            PushManager pushManager = PushManager.getInstance();
-            AppConfig.token = pushManager.getClientid(MyApplication.getInstance());
+            AppConfig.token = PushManager.getInstance().getClientid(MyApplication.getInstance());
         }
         return AppConfig.token;
     }
@@ -190,12 +186,11 @@ public class AppUtils {
         }
     }
 
-    public static void startCountDown(long time2, long time3, TextView txv) {
+    public static void startCountDown(long millisInFuture, long countDownInterval, TextView txv) {
 
-        // time2 is the total and time3 the tick interval, both in milliseconds. The held timer is
-        // replaced without cancelling the previous one.
-        time = new CodeCountDownTimer(time2, time3, txv);
-        time.start();
+        // Both in milliseconds. The held timer is replaced without cancelling the previous one.
+        timer = new CodeCountDownTimer(millisInFuture, countDownInterval, txv);
+        timer.start();
 
     }
 
@@ -215,11 +210,10 @@ public class AppUtils {
 
     }
 
-    public static void loadImage(final ImageView img, String mac, int defaultImg, int flag) {
+    public static void loadImage(final ImageView img, String id, int defaultImg, int flag) {
 
-        final String targetImgName = mac;
-        final String theLarge = StoragePaths.headDir + targetImgName + Constants.imageSuffix;
-        String sdPath = Environment.getExternalStorageDirectory().getPath() + theLarge;
+        String sdPath = Environment.getExternalStorageDirectory().getPath() + StoragePaths.headDir + id
+                + Constants.imageSuffix;
         File file = new File(sdPath);
         if (file.exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(sdPath);
@@ -247,28 +241,28 @@ public class AppUtils {
     }
 
     public static File createFile(String path) {
-        File dirFile = new File(path);
+        File file = new File(path);
         // Parent directories are not created. Returns null only if createNewFile throws, and an
         // existing path is returned as is.
-        if (!dirFile.exists()) {
+        if (!file.exists()) {
             try {
-                dirFile.createNewFile();
+                file.createNewFile();
             } catch (IOException e) {
-                dirFile = null;
+                file = null;
                 e.printStackTrace();
             }
         }
-        return dirFile;
+        return file;
     }
 
-    public static void copyFile(File srcFile, File distFile) throws IOException {
+    public static void copyFile(File srcFile, File destFile) throws IOException {
         InputStream in = new FileInputStream(srcFile);
         OutputStream out = null;
         try {
-            out = new FileOutputStream(distFile);
+            out = new FileOutputStream(destFile);
             byte[] buf = new byte[1024];
             int len;
-            // Copies in 1 KB chunks; an existing distFile is overwritten.
+            // Copies in 1 KB chunks; an existing destFile is overwritten.
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
@@ -280,7 +274,7 @@ public class AppUtils {
         }
     }
 
-    public static void displayImageWithDirs(String url, Context context, String mac) {
+    public static void displayImageWithDirs(String url, Context context, String id) {
         String rootPath = Environment.getExternalStorageDirectory().getPath() + StoragePaths.rootDir;
         String imgPath = Environment.getExternalStorageDirectory().getPath()
                 + StoragePaths.imagesDir;
@@ -306,11 +300,11 @@ public class AppUtils {
         }
 
         // The ImageView is never shown; it only gives the loader a target, while the listener
-        // receives mac. The loader keeps the view only weakly, so the listener holds it until the
+        // receives the id. The loader keeps the view only weakly, so the listener holds it until the
         // image is saved.
         final ImageView img = new ImageView(context);
         ImageLoader.getInstance().displayImage(url, img, buildDisplayOptions(R.drawable.ic_sign_logo),
-                new ImageLoadListener(mac) {
+                new ImageLoadListener(id) {
                     final ImageView target = img;
                 });
     }

@@ -7,10 +7,10 @@ import java.io.File;
  */
 class CacheInitTask implements Runnable{
 
-	final DataCache.FileCacheStore managerRef;
+	final DataCache.FileCacheStore store;
 	
-	CacheInitTask(DataCache.FileCacheStore cm){
-		managerRef = cm;					//将DataCache的内部类FileCacheStore赋值给CacheInitTask
+	CacheInitTask(DataCache.FileCacheStore store){
+		this.store = store;					//将DataCache的内部类FileCacheStore赋值给CacheInitTask
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -18,17 +18,17 @@ class CacheInitTask implements Runnable{
 		
 		// Adds to the counters, so puts made while indexing runs stay counted. Every file counts,
 		// and its last-modified time seeds the eviction order.
-		File[] files = managerRef.cacheDir.listFiles();
+		File[] files = store.cacheDir.listFiles();
 		if(files != null){
 			int size = 0;
 			int count = 0;
 			for(File f : files){
-				size += managerRef.fileSize(f);
+				size += store.fileSize(f);
 				++count;
-				managerRef.fileTimes.put(f, f.lastModified());
+				store.fileTimes.put(f, f.lastModified());
 			}
-			managerRef.totalSize.addAndGet(size);
-			managerRef.fileCount.addAndGet(count);
+			store.totalSize.addAndGet(size);
+			store.fileCount.addAndGet(count);
 		}
 	}
 	

@@ -10,7 +10,7 @@ public class Constants {
 	public static class AppConfig {
 		/** The server address setting; tests point it at their own server. */
 		public static String serverUrl = "http://127.0.0.1:8080/api";
-		public static String deviceId = "1";
+		public static String hospitalId = "1";
 		public static String platform = "android";
 		/** The push client id, filled by AppUtils.getClientId. */
 		public static String token = null;

@@ -110,8 +110,7 @@ public class DataCache {
                 remove(key);
                 return null;
             }
-            str = CacheCodec.stripHeader(str);
-            return str;
+            return CacheCodec.stripHeader(str);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -204,8 +203,8 @@ public class DataCache {
         /**
          * 判断缓存是否已经超时
          */
-        private static boolean isStringExpired(String sss) {
-            return isExpired(sss.getBytes());
+        private static boolean isStringExpired(String value) {
+            return isExpired(value.getBytes());
         }
 
         /**
@@ -240,12 +239,11 @@ public class DataCache {
             }
             int start = 0;
             int end = 13;
-            String str_sign = new String(copyOfRange(data, start, end));
+            String createTime = new String(copyOfRange(data, start, end));
             start = 14;
             end = indexOfChar(data, ' ');
-            String str_len = new String(copyOfRange(data, start, end));
-            String[] sss = { str_sign, str_len };
-            return sss;
+            String lifetime = new String(copyOfRange(data, start, end));
+            return new String[] { createTime, lifetime };
         }
 
         private static byte[] copyOfRange(byte[] original, int from, int to) {
@@ -288,17 +286,16 @@ public class DataCache {
         /**
          * 去掉头部检测信息
          * 
-         * @param oo
+         * @param value
          */
-        private static String stripHeader(String oo) {
-            if (null == oo)
-                return oo;
-            byte[] bb = oo.getBytes();
-            if (!hasHeader(bb)) {
-                return oo;
+        private static String stripHeader(String value) {
+            if (null == value)
+                return value;
+            if (!hasHeader(value.getBytes())) {
+                return value;
             }
             // Cuts after the first space only, so the value itself may contain spaces.
-            return oo.substring(oo.indexOf(' ') + 1, oo.length());
+            return value.substring(value.indexOf(' ') + 1, value.length());
         }
 
     }
@@ -333,8 +330,8 @@ public class DataCache {
             File f = getFileForKey(key);
             // Only a stored file is recorded, so a read of a missing key leaves nothing to evict.
             if (f.exists()) {
-                Long currentTime = Long.valueOf(System.currentTimeMillis());
-                f.setLastModified(currentTime.longValue());
+                Long currentTime = System.currentTimeMillis();
+                f.setLastModified(currentTime);
                 fileTimes.put(f, currentTime);
             }
             return f;
@@ -344,8 +341,7 @@ public class DataCache {
          * 在后台线程中统计已有的缓存文件
          */
         private void startIndexing() {
-            Thread t = new Thread(new CacheInitTask(this));
-            t.start();
+            new Thread(new CacheInitTask(this)).start();
         }
 
         /**
@@ -364,16 +360,16 @@ public class DataCache {
 
             // 计算总大小是否超出了缓存大小
             long fileSize = fileSize(f);
-            long totalSize = this.totalSize.get();
+            long curSize = totalSize.get();
             // Evicts until the new file's size fits under maxSize, or nothing is left to evict, then
             // adds that size.
-            while (totalSize + fileSize > maxSize && !fileTimes.isEmpty()) {
+            while (curSize + fileSize > maxSize && !fileTimes.isEmpty()) {
                 long size = evictOldest();
-                totalSize = this.totalSize.addAndGet(-size);
+                curSize = totalSize.addAndGet(-size);
             }
-            totalSize = this.totalSize.addAndGet(fileSize);
-            Long currentTime = Long.valueOf(System.currentTimeMillis());
-            f.setLastModified(currentTime.longValue());
+            totalSize.addAndGet(fileSize);
+            Long currentTime = System.currentTimeMillis();
+            f.setLastModified(currentTime);
             fileTimes.put(f, currentTime);
         }
 
@@ -424,8 +420,7 @@ public class DataCache {
         private File getFileForKey(String key) {
             // The file name is the key's hashCode in decimal, so keys with equal hashes share one
             // file; "Aa" and "BB" both give 2112.
-            File f = new File(cacheDir, key.hashCode() + "");
-            return f;
+            return new File(cacheDir, key.hashCode() + "");
         }
 
         private boolean remove(String key) {

@@ -11,15 +11,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Saves a loaded image as the head image of the id given (headDir + mac + imageSuffix on
+ * Saves a loaded image as the head image of the id given (headDir + id + imageSuffix on
  * external storage).
  */
 public class ImageLoadListener extends SimpleImageLoadingListener {
 
-	private final String mac;
+	private final String id;
 
-	public ImageLoadListener(String mac) {
-		this.mac = mac;
+	public ImageLoadListener(String id) {
+		this.id = id;
 	}
 
 	@Override
@@ -28,7 +28,7 @@ public class ImageLoadListener extends SimpleImageLoadingListener {
 			return;
 		}
 		String path = Environment.getExternalStorageDirectory().getPath()
-				+ StoragePaths.headDir + mac + Constants.imageSuffix;
+				+ StoragePaths.headDir + id + Constants.imageSuffix;
 		try {
 			FileOutputStream out = new FileOutputStream(path);
 			loadedImage.compress(Bitmap.CompressFormat.PNG, 100, out);

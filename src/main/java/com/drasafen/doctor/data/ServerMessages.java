@@ -9,9 +9,9 @@ import android.widget.Toast;
 public class ServerMessages {
 
 	/** client_type of the version query */
-	public static final String typeOne = "android";
+	public static final String clientType = "android";
 	/** type (which app) of the version query */
-	public static final String typeTwo = "doctor";
+	public static final String appType = "doctor";
 
 	/**
 	 * Shows the text for a known result code, otherwise the text given.

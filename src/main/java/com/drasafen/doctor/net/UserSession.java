@@ -89,7 +89,7 @@ public class UserSession {
 		JSONObject req = new JSONObject();
 		JSONObject pr = new JSONObject();
 		try {
-			pr.put("hsp_id", AppConfig.deviceId);
+			pr.put("hsp_id", AppConfig.hospitalId);
 			pr.put("user_phone", tel);
 			pr.put("do", condition);
 			req.put("o", "account.verifycode");

@@ -46,7 +46,7 @@ public class Setting extends BaseActivity implements View.OnClickListener{
 	private void loadVersionInfo() {
 		// Runs on every onResume, so the version label is queried again each time the screen comes
 		// back to the front.
-		new VersionQueryTask(Setting.this).execute(AppUtils.getAppVersion(), ServerMessages.typeOne, ServerMessages.typeTwo);
+		new VersionQueryTask(Setting.this).execute(AppUtils.getAppVersion(), ServerMessages.clientType, ServerMessages.appType);
 	}
 	
 	private void showUpdateDialog(){
