@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * Used as the SharedPreferences file name, not as a key inside it; the "update_later" flags
 	 * live in that file.
 	 */
-	private String updateFlagKey = "is_do_update";
+	private String updatePrefsName = "is_do_update";
 	private long lastBackPressTime = 0;
 	/**
 	 * Stays null until the consult tab is first shown, so messages received before that are
@@ -169,8 +169,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		userCenterLayout.setOnClickListener(this);
 		titleText.setOnClickListener(this);
 
-		// Mode 0 is MODE_PRIVATE.
-		prefs = getSharedPreferences(updateFlagKey, 0);
+		prefs = getSharedPreferences(updatePrefsName, MODE_PRIVATE);
 
 		SharedPreferences loginPrefs = getSharedPreferences("login",
 				MODE_PRIVATE);
@@ -202,8 +201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			}
 		}
 
-		VersionQueryTask queryTask = new VersionQueryTask(this);
-		queryTask.execute(new String[] { AppUtils.getAppVersion(),
+		new VersionQueryTask(this).execute(new String[] { AppUtils.getAppVersion(),
 				ServerMessages.clientType, ServerMessages.appType });
 	}
 	
@@ -213,12 +211,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 		// leadImage is a static field of LeadPageDialog, so it points at the view of the dialog
 		// created most recently.
-		leadPageDialog.leadImage.setBackgroundResource(R.drawable.leadpage);
+		LeadPageDialog.leadImage.setBackgroundResource(R.drawable.leadpage);
 		leadPageDialog.show();
 		// A background thread sleeps and then posts to handler, which dismisses the dialog about
 		// 1.3 s later.
-		Thread splashThread = new Thread(new SplashDelayTask(this));
-		splashThread.start();
+		new Thread(new SplashDelayTask(this)).start();
 	}
 
 	public void setWarnDotVisible(Boolean visible) {

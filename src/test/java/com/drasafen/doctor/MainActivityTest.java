@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
@@ -123,7 +124,7 @@ public class MainActivityTest extends AppTest {
 		offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertFalse(offer.isShowing());
-		SharedPreferences prefs = context.getSharedPreferences("is_do_update", 0);
+		SharedPreferences prefs = context.getSharedPreferences("is_do_update", Context.MODE_PRIVATE);
 		assertTrue(prefs.getBoolean("update_later", false));
 
 		main();

@@ -70,10 +70,10 @@ public class UserSession {
 		return loginInfo != null;
 	}
 	
-	public static void saveUserInfo(JSONObject oo, Context context) {
+	public static void saveUserInfo(JSONObject userInfo, Context context) {
 		// Null or empty objects are skipped, so any earlier saved value is kept.
-		if(oo != null && oo.length() > 0){
-			DataCache.openDefault(context).putJson("user_info", oo);
+		if(userInfo != null && userInfo.length() > 0){
+			DataCache.openDefault(context).putJson("user_info", userInfo);
 		}
 	}
 	

@@ -35,7 +35,8 @@ public class FgPatientTest extends AppTest {
 
 	/** MainActivity, whose first tab is the patient list, with the version check put off. */
 	static Activity patientTab(android.content.Context context) {
-		context.getSharedPreferences("is_do_update", 0).edit().putBoolean("update_later", true)
+		context.getSharedPreferences("is_do_update", android.content.Context.MODE_PRIVATE).edit()
+				.putBoolean("update_later", true)
 				.putLong("update_later_click_time", System.currentTimeMillis()).commit();
 		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
