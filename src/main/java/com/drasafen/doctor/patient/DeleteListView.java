@@ -25,8 +25,8 @@ public class DeleteListView extends ListView implements GestureDetector.OnGestur
     DeleteListener deleteListener;
     int touchedPosition;
 
-    public DeleteListView(Context context, AttributeSet arrts) {
-        super(context, arrts);
+    public DeleteListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
 
         gestureDetector = new GestureDetector(context, this);
         setOnTouchListener(this);

@@ -59,7 +59,7 @@ public class FgPatient extends BaseFragment implements View.OnClickListener, Exp
     private ArrayList patientBeans;
     private RelativeLayout searchLayout;
 
-    private LoadingDialog2 loadingDialog2;
+    private LoadingDialog2 deleteDialog;
     private String selectedGroupId;
     private String selectedPatientId;
     private RefreshableView refreshableView;
@@ -73,8 +73,8 @@ public class FgPatient extends BaseFragment implements View.OnClickListener, Exp
         searchLayout = (RelativeLayout) view.findViewById(R.id.rl_search_layout);
         refreshableView = (RefreshableView) view.findViewById(R.id.refreshable_view);
 
-        LayoutInflater inflater2 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        actionBarLayout = (RelativeLayout) inflater2.inflate(R.layout.diy_actionbar, null);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        actionBarLayout = (RelativeLayout) inflater.inflate(R.layout.diy_actionbar, null);
     }
 
     private void initData() {
@@ -87,8 +87,8 @@ public class FgPatient extends BaseFragment implements View.OnClickListener, Exp
         patientList.setAdapter(adapter);
         patientList.setMenuCreator(menuCreator);
         // Created once per fragment so a recreated view reuses the same dialog.
-        if (loadingDialog2 == null) {
-            loadingDialog2 = LoadingDialog2.create(getActivity());
+        if (deleteDialog == null) {
+            deleteDialog = LoadingDialog2.create(getActivity());
         }
     }
 
@@ -130,7 +130,7 @@ public class FgPatient extends BaseFragment implements View.OnClickListener, Exp
         patientArrays.clear();
         groupInfos.clear();
         // 先放入“未分组”，再按原顺序放入其余分组
-        int unknowIndex = -1;
+        int ungroupedIndex = -1;
         for (int i = 0; i < groupsJson.length(); i++) {
             String name = groupsJson.optJSONObject(i).optString("group_name");
             String id = groupsJson.optJSONObject(i).optString("group_id");
@@ -140,18 +140,18 @@ public class FgPatient extends BaseFragment implements View.OnClickListener, Exp
                 groupInfo.setName(name);
                 groupInfo.setGroupId(id);
                 this.groupInfos.add(groupInfo);
-                // Only the last matching index is kept; if no group has that name, unknowIndex
+                // Only the last matching index is kept; if no group has that name, ungroupedIndex
                 // stays -1, so the second pass keeps every group.
-                unknowIndex = i;
+                ungroupedIndex = i;
             }
         }
 
         for (int i = 0; i < groupsJson.length(); i++) {
             String name = groupsJson.optJSONObject(i).optString("group_name");
             String id = groupsJson.optJSONObject(i).optString("group_id");
-            // Every group except the one at unknowIndex is appended here, so "未分组" is never listed
+            // Every group except the one at ungroupedIndex is appended here, so "未分组" is never listed
             // twice.
-            if (unknowIndex != i) {
+            if (ungroupedIndex != i) {
                 this.patientArrays.add(groupsJson.optJSONObject(i).optJSONArray("patients"));
                 GroupInfo groupInfo = new GroupInfo();
                 groupInfo.setName(name);
@@ -212,15 +212,15 @@ public class FgPatient extends BaseFragment implements View.OnClickListener, Exp
 
         @Override
         public ContentViewWrapper getGroupViewWrapper(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-            boolean newConvertView;
+            boolean converted;
             if (convertView == null) {
-                // newConvertView is false for a freshly inflated view and true when a recycled one
+                // converted is false for a freshly inflated view and true when a recycled one
                 // is reused.
-                newConvertView = false;
+                converted = false;
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.group_item, null);
                 convertView.setTag(new GroupViewHolder(convertView));
             } else {
-                newConvertView = true;
+                converted = true;
             }
 
             GroupViewHolder holder = (GroupViewHolder) convertView.getTag();
@@ -239,7 +239,7 @@ public class FgPatient extends BaseFragment implements View.OnClickListener, Exp
             // string, for example 5 patients shows 5 plus the unit text.
             holder.memberCount.setText(((JSONArray) patientArrays.get(groupPosition)).length()
                     + getResources().getString(R.string.unit_person));
-            return new ContentViewWrapper(convertView, newConvertView);
+            return new ContentViewWrapper(convertView, converted);
         }
 
         @Override
@@ -273,9 +273,9 @@ public class FgPatient extends BaseFragment implements View.OnClickListener, Exp
         public ContentViewWrapper getChildViewWrapper(int groupPosition, int childPosition, boolean isLastChild, View convertView,
                 ViewGroup parent) {
 
-            boolean newConvertView = true;
+            boolean converted = true;
             if (convertView == null) {
-                newConvertView = false;
+                converted = false;
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_my_patient, null);
                 convertView.setTag(new PatientViewHolder(convertView));
             }
@@ -302,7 +302,7 @@ public class FgPatient extends BaseFragment implements View.OnClickListener, Exp
                 holder.statusView.setText("复诊");
                 holder.statusView.setBackgroundResource(R.drawable.shape_cornor_green_0c);
             }
-            return new ContentViewWrapper(convertView, newConvertView);
+            return new ContentViewWrapper(convertView, converted);
         }
 
         @Override
@@ -393,7 +393,7 @@ public class FgPatient extends BaseFragment implements View.OnClickListener, Exp
             startActivity(intent);
             break;
         case R.id.tv_cancel_delete_patient:
-            loadingDialog2.dismiss();
+            deleteDialog.dismiss();
             break;
         case R.id.tv_confirm_delete_patient:
             // Deletes the patient chosen in onMenuItemClick; both ids are kept in fields because
@@ -407,8 +407,7 @@ public class FgPatient extends BaseFragment implements View.OnClickListener, Exp
 
     @Override
     public void onDataReceived(Object response) {
-        JSONObject json = (JSONObject) response;
-        handleJson(json);
+        handleJson((JSONObject) response);
     }
 
     @Override
@@ -433,7 +432,7 @@ public class FgPatient extends BaseFragment implements View.OnClickListener, Exp
                 patientList.expandGroup(0);
             }
             if ("doctor.patient.delete".equals(type)) {
-                loadingDialog2.dismiss();
+                deleteDialog.dismiss();
                 showToast("删除成功");
                 // After a delete the full list is fetched again instead of removing the row
                 // locally.
@@ -452,7 +451,7 @@ public class FgPatient extends BaseFragment implements View.OnClickListener, Exp
         JSONArray patients = (JSONArray) patientArrays.get(groupPosition);
         JSONObject patient = patients.optJSONObject(childPosition);
         selectedPatientId = patient.optString("pt_id");
-        loadingDialog2.show();
+        deleteDialog.show();
         return false;
     }
 }

@@ -82,7 +82,6 @@ public class MedicalRecord extends BaseActivity implements AdapterView.OnItemCli
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        Intent i = new Intent(this, ReportSurvey.class);
-        startActivity(i);
+        startActivity(new Intent(this, ReportSurvey.class));
     }
 }

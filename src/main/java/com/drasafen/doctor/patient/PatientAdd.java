@@ -87,10 +87,10 @@ public class PatientAdd extends BaseActivity implements View.OnClickListener, Ex
 
     private class PatientSelectAdapter extends BaseExpandableListAdapter {
 
-        private List selectedStates2;
+        private List selectedStates;
 
         public void setSelectedStates(List selectedStates) {
-            this.selectedStates2 = selectedStates;
+            this.selectedStates = selectedStates;
             // Rebinding also refreshes the list, so every checkbox is redrawn from the stored
             // state.
             notifyDataSetChanged();
@@ -151,7 +151,7 @@ public class PatientAdd extends BaseActivity implements View.OnClickListener, Ex
             }
             TextView feedbackView = (TextView) convertView.findViewById(R.id.tv_feedback_time);
             feedbackView.setVisibility(View.GONE);
-            View line1 = (View) convertView.findViewById(R.id.line1);
+            View line1 = convertView.findViewById(R.id.line1);
             line1.setVisibility(View.GONE);
 
             TextView nameView = (TextView) convertView.findViewById(R.id.tv_username);
@@ -160,7 +160,7 @@ public class PatientAdd extends BaseActivity implements View.OnClickListener, Ex
             checkBox.setVisibility(View.VISIBLE);
             // The checkbox is always set from the stored state, so a recycled row never keeps an
             // earlier row's check.
-            checkBox.setChecked((Boolean) ((List) selectedStates2.get(groupPosition)).get(childPosition));
+            checkBox.setChecked((Boolean) ((List) selectedStates.get(groupPosition)).get(childPosition));
             JSONObject patientJson = null;
             try {
                 patientJson = (JSONObject) ((JSONArray) patientsJson.get(groupPosition)).get(childPosition);

@@ -282,7 +282,7 @@ public class PatientGroupManage extends BaseActivity implements View.OnClickList
                 holder = new ViewHolder();
                 holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
                 holder.deleteIcon = (ImageView) convertView.findViewById(R.id.iv_delete);
-                holder.countView = (TextView) convertView.findViewById(R.id.tv_can_not_delete);
+                holder.cannotDeleteLabel = (TextView) convertView.findViewById(R.id.tv_can_not_delete);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -296,9 +296,9 @@ public class PatientGroupManage extends BaseActivity implements View.OnClickList
                 holder.deleteIcon.setVisibility(View.VISIBLE);
             }
             if(position == 0){
-                holder.countView.setVisibility(View.VISIBLE);
+                holder.cannotDeleteLabel.setVisibility(View.VISIBLE);
             } else {
-                holder.countView.setVisibility(View.GONE);
+                holder.cannotDeleteLabel.setVisibility(View.GONE);
             }
             holder.nameView.setText(name);
             // Delete taps go to the activity's onClick, which reads the row position from the tag
@@ -312,7 +312,7 @@ public class PatientGroupManage extends BaseActivity implements View.OnClickList
         private  class ViewHolder {
 
             private TextView     nameView;
-            private TextView     countView;
+            private TextView     cannotDeleteLabel;
             private ImageView    deleteIcon;
 
         }

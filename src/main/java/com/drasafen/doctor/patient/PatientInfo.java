@@ -172,8 +172,8 @@ public class PatientInfo extends BaseActivity implements View.OnClickListener, C
     private void startChat() {
         // The chat target id is the patient id with hyphens removed, so "a-b-c" becomes "abc".
         String patientIdStr = this.patientId.replace("-", "");
-        String name = getResources().getString(R.string.title_consult);
-        RongIM.getInstance().startPrivateChat(context, patientIdStr, name);
+        String title = getResources().getString(R.string.title_consult);
+        RongIM.getInstance().startPrivateChat(context, patientIdStr, title);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class PatientInfo extends BaseActivity implements View.OnClickListener, C
                 break;
             // show/hide patient row info.
             case R.id.rl_patient_info_bar:
-                infoVisible = !infoVisible ? true : false;
+                infoVisible = !infoVisible;
                 updateInfoVisibility(infoVisible);
                 break;
 

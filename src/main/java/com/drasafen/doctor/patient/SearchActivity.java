@@ -52,13 +52,13 @@ public class SearchActivity extends BaseActivity implements
 	private void initData() {
 		adapter = new PatientAdapter();
 
-		Intent parent = getIntent();
+		Intent intent = getIntent();
 
 		// Both extras are read without a null check; a caller that omits "patient_list" leaves the
 		// adapter empty (getCount returns 0).
-		patientList = (ArrayList<PatientBean>) parent
+		patientList = (ArrayList<PatientBean>) intent
 				.getSerializableExtra("patient_list");
-		groupInfos = (ArrayList) parent
+		groupInfos = (ArrayList) intent
 				.getSerializableExtra("groupInfos");
 
 		adapter.setData(patientList);
@@ -84,8 +84,7 @@ public class SearchActivity extends BaseActivity implements
 
 	@Override
 	public void onDataReceived(Object result) {
-		JSONObject json = (JSONObject) result;
-		handleJsonResponse(json);
+		handleJsonResponse((JSONObject) result);
 	}
 
 	/**
