@@ -9,8 +9,8 @@ import org.json.JSONObject;
  * empty string and sorts first.
  */
 final class CreateTimeComparator implements Comparator{
-	public int compareCreateTime(JSONObject jsonObejct1, JSONObject jsonObject2){
-		String createTime1 = jsonObejct1.optString("createtime");
+	public int compareCreateTime(JSONObject jsonObject1, JSONObject jsonObject2){
+		String createTime1 = jsonObject1.optString("createtime");
 		String createTime2 = jsonObject2.optString("createtime");
 		return  createTime1.compareTo(createTime2);
 	}

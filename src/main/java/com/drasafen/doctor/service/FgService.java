@@ -71,8 +71,7 @@ public class FgService extends BaseFragment implements View.OnClickListener,
 		}
 		// The tab choice is not sent to the server; both tabs fetch the full list and currentTab
 		// picks which subset is shown.
-		new FollowupQueryTask(this).execute(new String[] { doctorId,
-				new String("") });
+		new FollowupQueryTask(this).execute(new String[] { doctorId, "" });
 	}
 
 	private void setRefreshLabels() {
@@ -87,34 +86,32 @@ public class FgService extends BaseFragment implements View.OnClickListener,
 	 */
 	@Override
 	public void onDataReceived(Object result) {
-		JSONObject json = (JSONObject) result;
-		handleJsonResponse(json);
+		handleJsonResponse((JSONObject) result);
 	}
 
 	/**
 	 * 处理随访查询结果
 	 */
 	public void handleJsonResponse(JSONObject json) {
-		String result_code = HttpHelper.getResultCode();
+		String resultCode = HttpHelper.getResultCode();
 		// Stops the pull-to-refresh spinner whether the request succeeded or not.
 		listView.onRefreshComplete();
-		if ("0".equals(result_code)) {
+		if ("0".equals(resultCode)) {
 			String type = json.optString("type");
 			JSONObject data = json.optJSONObject("data");
 			// data is dereferenced without a null check when the result code is "0".
 			if ("followup.query".equals(type)) {
 				patientList = data.optJSONArray("li");
-				JSONObject followuplli = new JSONObject();
 				// Rebuilt on every response so the pending list always reflects the latest full
 				// list.
 				followupList = new JSONArray();
 				if (patientList != null) {
 					for (int i = 0; i < patientList.length(); i++) {
-						JSONObject patientobject = patientList.optJSONObject(i);
-						String followupstatus = patientobject
+						JSONObject patientObject = patientList.optJSONObject(i);
+						String followupStatus = patientObject
 								.optString("followup_status");
-						if (statusCode1.equals(followupstatus)) {
-							followupList.put(patientobject);
+						if (statusCode1.equals(followupStatus)) {
+							followupList.put(patientObject);
 						}
 					}
 				}
@@ -132,8 +129,7 @@ public class FgService extends BaseFragment implements View.OnClickListener,
 			}
 			}
 		} else {
-			String message = HttpHelper.getResultMessage();
-			showToast(message);
+			showToast(HttpHelper.getResultMessage());
 
 		}
 	}
@@ -182,8 +178,7 @@ public class FgService extends BaseFragment implements View.OnClickListener,
 		tabLeft.setSelected(false);
 		tabRight.setSelected(true);
 		currentTab = 1;
-		new FollowupQueryTask(this).execute(new String[] { doctorId,
-				new String("") });
+		new FollowupQueryTask(this).execute(new String[] { doctorId, "" });
 		return contentView;
 	}
 

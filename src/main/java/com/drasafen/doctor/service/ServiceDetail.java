@@ -73,7 +73,7 @@ public class ServiceDetail extends BaseActivity implements View.OnClickListener,
 	 * Tab index currently highlighted in the timer dialog, handed back to setTabSelected so it can
 	 * switch tabs.
 	 */
-	private int selectedTimer = 0;
+	private int selectedTab = 0;
 
 	private Context context;
 
@@ -287,12 +287,10 @@ public class ServiceDetail extends BaseActivity implements View.OnClickListener,
 			}else{
 				switch(viewType){
 				case 0:
-					RequestHeaderHolder headerHolder = (RequestHeaderHolder)view.getTag();
-					headerHolder = fillRequestHeader(headerHolder);
+					fillRequestHeader((RequestHeaderHolder) view.getTag());
 					break;
 				case 1:
-					RecordHolder recordHolder = (RecordHolder)view.getTag();
-					recordHolder = fillRecordItem(recordHolder, currentRecord);
+					fillRecordItem((RecordHolder) view.getTag(), currentRecord);
 					break;
 				}
 			}
@@ -439,8 +437,7 @@ public class ServiceDetail extends BaseActivity implements View.OnClickListener,
 				selectedSlot += "-pm";
 			}
 
-			String confirmText;
-			confirmText = "是否确定在\n" + dateString + "对患者进行电话服务吗？";
+			String confirmText = "是否确定在\n" + dateString + "对患者进行电话服务吗？";
 
 			if(medicineServiceCode.equals(followupCode)){
 				confirmText = "是否确定在\n" + dateString + "将药品送到患者手中？";
@@ -455,10 +452,9 @@ public class ServiceDetail extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void submitFollowupRecord(){
-		FollowupAddTask followupAddTask = new FollowupAddTask(this);
 		// Argument order must match what FollowupAddTask expects; selectedSlot comes from the last
 		// confirmed date.
-		followupAddTask.execute(new String[]{followupId, hospitalId, doctorId, doctorName, patientId, patientName, followupPhone, followupComment, selectedSlot});
+		new FollowupAddTask(this).execute(new String[]{followupId, hospitalId, doctorId, doctorName, patientId, patientName, followupPhone, followupComment, selectedSlot});
 	}
 
 	private void initConfirmDialog(){
@@ -498,8 +494,7 @@ public class ServiceDetail extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onDataReceived(Object data){
-		final JSONObject result = (JSONObject)data;
-		handleResponse(result);
+		handleResponse((JSONObject) data);
 
 	}
 
@@ -560,12 +555,12 @@ public class ServiceDetail extends BaseActivity implements View.OnClickListener,
 		case R.id.timer_button_am:
 
 			isAm = true;
-			selectedTimer = timerDialog.setTabSelected(selectedTimer, amIndex);
+			selectedTab = timerDialog.setTabSelected(selectedTab, amIndex);
 			break;
 		case R.id.timer_button_pm:
 
 			isAm = false;
-			selectedTimer = timerDialog.setTabSelected(selectedTimer, pmIndex);
+			selectedTab = timerDialog.setTabSelected(selectedTab, pmIndex);
 			break;
 		case R.id.tv_request_now:
 			// Commit on the confirm dialog will then open the dialer.

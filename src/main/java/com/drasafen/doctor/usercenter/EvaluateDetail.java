@@ -94,7 +94,7 @@ public class EvaluateDetail extends BaseActivity implements View.OnClickListener
 			String feedbackContent = data.optString("response_content");
 			// The server time is in seconds and is multiplied by 1000 for milliseconds; for
 			// example 1 becomes 1000 ms.
-			Long timeFeedback = data.optLong("response_time");
+			long timeFeedback = data.optLong("response_time");
 			feedbackTimeView.setVisibility(View.VISIBLE);
 			// The pattern is set on the shared formatter, which also affects later format calls
 			// elsewhere.
@@ -141,7 +141,7 @@ public class EvaluateDetail extends BaseActivity implements View.OnClickListener
 		String flag = intent.getStringExtra("pt_satisfaction_flag");
 		String content = intent.getStringExtra("eval_comment");
 		// Defaults to 0 when missing, which formats as the epoch.
-		Long evalTime = intent.getLongExtra("eval_time", 0L);
+		long evalTime = intent.getLongExtra("eval_time", 0L);
 		responseFlag = getIntent().getIntExtra("eval_response_flag", 0);
 		
 		nameView.setText(ptName);

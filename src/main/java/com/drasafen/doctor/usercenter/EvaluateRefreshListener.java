@@ -13,7 +13,6 @@ class EvaluateRefreshListener implements PullToRefreshBase.OnRefreshListener {
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
         // A new task is made on every pull, because an AsyncTask can be executed only once.
-        EvaluationListTask evaluationListTask = new EvaluationListTask(manager);
-        evaluationListTask.execute(manager.doctorId);
+        new EvaluationListTask(manager).execute(manager.doctorId);
     }
 }

@@ -93,12 +93,12 @@ public class FgUsercenter extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View response = inflater.inflate(R.layout.usercenter, null);
+		View contentView = inflater.inflate(R.layout.usercenter, null);
 		doctorId = UserSession.getUserInfo(getActivity()).optString("dr_id");
-		initViews(response);
+		initViews(contentView);
 		loadDoctorName();
 		bindListeners();
-		return response;
+		return contentView;
 	}
 
 	@Override

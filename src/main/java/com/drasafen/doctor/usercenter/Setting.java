@@ -50,8 +50,7 @@ public class Setting extends BaseActivity implements View.OnClickListener{
 	}
 	
 	private void showUpdateDialog(){
-		AppUpdater updater = new AppUpdater(Setting.this, versionPath, versionDesc);
-		updater.showUpdateDialog();
+		new AppUpdater(Setting.this, versionPath, versionDesc).showUpdateDialog();
 	}
 	
 	@Override

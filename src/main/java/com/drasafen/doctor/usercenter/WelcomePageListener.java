@@ -17,17 +17,17 @@ class WelcomePageListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Any position other than 1 or 2 selects the first dot; currentPage follows the selected
         // page.
-        welcome.currentPage = arg0;
-        switch (arg0) {
+        welcome.currentPage = position;
+        switch (position) {
             case 1:
                 welcome.currentDot.setSelected(false);
                 dotSecond.setSelected(true);
