@@ -44,7 +44,7 @@ public class ConfigStoreTest {
 		db = com.igexin.push.core.c.f.a().database();
 	}
 
-	/** The job: rows of every kind are loaded into k when the store's load is scheduled. */
+	/** Rows of every kind are loaded into k when the store's load is scheduled. */
 	@Test
 	public void loadsConfigRowsIntoK() {
 		put(1, "5");

@@ -50,7 +50,7 @@ public class TaskQueueTest {
 		hold.countDown();
 		assertTrue(all.await(10, TimeUnit.SECONDS));
 		pool.shutdown();
-		assertEquals(List.of(2, 1, 0, -1), ran);
+		assertEquals(List.of(PrioritizedTask.VERY_HIGH, PrioritizedTask.HIGH, PrioritizedTask.NORMAL, PrioritizedTask.LOW), ran);
 	}
 
 	/** A full queue drops its oldest request, whose callback hears 2001; after shutdown a task is dropped quietly. */

@@ -24,7 +24,7 @@ public class OrientationManagerTest {
 
 	private final List<Integer> told = new ArrayList<Integer>();
 
-	/** The job: the accelerometer's readings reach observers as right angles, once per change. */
+	/** The accelerometer's readings reach observers as right angles, once per change. */
 	@Test
 	public void sensorReadingsReachObserversAsRightAngles() {
 		Context context = RuntimeEnvironment.getApplication();
