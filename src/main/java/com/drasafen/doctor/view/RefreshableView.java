@@ -359,7 +359,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 	 * 刷新用的回调接口
 	 */
 	public interface OnRefreshListener {
-		public abstract void onRefresh();
+		public void onRefresh();
 	}
 
 	/**
